@@ -1,0 +1,5 @@
+package com.kf.framework;
+
+public interface MILENORListener {
+    void onCallBack(int type, String msg);
+}
