@@ -3,7 +3,7 @@ package com.kf.framework;
 import android.util.Base64;
 
 import com.android.volleyplus.VolleyError;
-import com.android.volleyplus.error.a;
+import com.android.volleyplus.error.ErrorJobCallback;
 import com.kf.framework.callback.OrderCallback;
 import com.kf.framework.callback.OrderInfoCallback;
 import com.kf.framework.callback.PayCallback;
@@ -47,7 +47,7 @@ public class PayWrapper {
         params.remove("roleLevel");
         params.remove("product_name");
         params.remove("servername");
-        KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/submit/", params, new GetOrderIdResponse(hashMap, orderCallback), ErrorListenerUtil.createErrorListener(new a() {
+        KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/submit/", params, new GetOrderIdResponse(hashMap, orderCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
             @Override
             public void callErrorJob(boolean msgId, int resStatusCode, VolleyError errorState) {
             }
@@ -55,7 +55,7 @@ public class PayWrapper {
     }
 
     public static void getOrderInfo(HashMap<String, Object> params, final OrderInfoCallback orderInfoCallback) {
-        KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/result", params, new GetOrderInfoResponse(orderInfoCallback), ErrorListenerUtil.createErrorListener(new a() {
+        KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/result", params, new GetOrderInfoResponse(orderInfoCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
             @Override
             public void callErrorJob(boolean msgId, int resStatusCode, VolleyError errorState) {
             }
@@ -64,7 +64,7 @@ public class PayWrapper {
     }
 
     public static void simulatePay(HashMap<String, Object> params, final PayCallback payCallback) {
-        KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/simulate", params, new SimulatePayResponseListener(params, payCallback), ErrorListenerUtil.createErrorListener(new a() {
+        KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/simulate", params, new SimulatePayResponseListener(params, payCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
             @Override
             public void callErrorJob(boolean msgId, int resStatusCode, VolleyError errorState) {
                 payCallback.onFail(PayWrapper.PAYRESULT_FAIL, "支付失败:网络异常", null);

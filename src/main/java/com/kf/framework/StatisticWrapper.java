@@ -3,7 +3,7 @@ package com.kf.framework;
 import android.util.Base64;
 
 import com.android.volleyplus.VolleyError;
-import com.android.volleyplus.error.a;
+import com.android.volleyplus.error.ErrorJobCallback;
 import com.kf.framework.response.RecordBtnClickedResponse;
 import com.kf.framework.response.RecordLoginResponse;
 import com.kf.framework.response.RecordPayResponse;
@@ -20,7 +20,7 @@ public class StatisticWrapper {
 
     public static void recordLogin(HashMap<String, Object> params) {
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String","http://d.sdkservice.example/user/login/",
-        		params,new RecordLoginResponse(),ErrorListenerUtil.createErrorListener(new a() {
+        		params,new RecordLoginResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					
 					@Override
 					public void callErrorJob(boolean msgId, int resStatusCode,
@@ -37,7 +37,7 @@ public class StatisticWrapper {
     	paraMap.put("serverno", params.get("serverno"));
     	paraMap.put("grade",    params.get("grade"));
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String","http://d.sdkservice.example/user/upgrade/",paraMap
-        	,new RecordRoleUpResponse(),ErrorListenerUtil.createErrorListener(new a() {
+        	,new RecordRoleUpResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 				
 				@Override
 				public void callErrorJob(boolean msgId, int resStatusCode,
@@ -54,7 +54,7 @@ public class StatisticWrapper {
     	paraMap.put("rolemark",params.get("role_id"));
     	paraMap.put("serverno", params.get("serverno"));  	
     	KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String","http://d.sdkservice.example/user/createrole/",paraMap
-    			,new RecordRoleCreateResponse(),ErrorListenerUtil.createErrorListener(new a() {
+    			,new RecordRoleCreateResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					
 					@Override
 					public void callErrorJob(boolean msgId, int resStatusCode,
@@ -70,7 +70,7 @@ public class StatisticWrapper {
     	paraMap.put("usermark",params.get("usermark"));
     	paraMap.put("name",  new String(Base64.encode(params.get("name").toString().getBytes(), Base64.DEFAULT)));
 		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String","http://d.sdkservice.example/sys/gamebtnclick/",paraMap
-			,new RecordBtnClickedResponse(),ErrorListenerUtil.createErrorListener(new a() {
+			,new RecordBtnClickedResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 				
 				@Override
 				public void callErrorJob(boolean msgId, int resStatusCode,
@@ -84,7 +84,7 @@ public class StatisticWrapper {
     	params.put("payname", new String(Base64.encode(params.get("payname").toString().getBytes(), Base64.DEFAULT)));
     	params.put("productdesc", new String(Base64.encode(params.get("productdesc").toString().getBytes(), Base64.DEFAULT)));
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String","http://d.sdkservice.example/order/submit",
-        		params,new RecordPayResponse(), ErrorListenerUtil.createErrorListener(new a() {
+        		params,new RecordPayResponse(), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 			
 			@Override
 			public void callErrorJob(boolean msgId, int resStatusCode,

@@ -6,8 +6,8 @@ import android.util.Base64;
 
 import com.android.volleyplus.Response;
 import com.android.volleyplus.VolleyError;
-import com.android.volleyplus.error.a;
-import com.android.volleyplus.error.b;
+import com.android.volleyplus.error.ErrorHandler;
+import com.android.volleyplus.error.ErrorJobCallback;
 import com.kf.framework.callback.InitCallback;
 import com.kf.framework.callback.UserCallback;
 import com.kf.framework.callback.VerifyUserCallback;
@@ -70,13 +70,13 @@ public class UserWrapper {
 	public static void verifyUser(final JSONObject jsonObject, final UserCallback loginCallback, VerifyUserCallback callback) {
 		HashMap map = new HashMap();
 		map.put("data", new String(Base64.encode(String.valueOf(jsonObject).getBytes(), Base64.DEFAULT)));
-		Response.ErrorListener errListener = new b.a().a(2).a(new a() {
+		Response.ErrorListener errListener = new ErrorHandler.Builder().setCategory(2).setErrorJobCallback(new ErrorJobCallback() {
 			@Override
 			public void callErrorJob(boolean toast, int errorCode, VolleyError error) {
-				String msg = b.a(errorCode, error);
+				String msg = ErrorHandler.getErrorMessage(errorCode, error);
 				loginCallback.onFail(ACTION_RET_LOGIN_FAIL, "登陆失败,网络错误 " + msg);
 			}
-		}).a().a();
+		}).build().getErrorListener();
 		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkserver.example/user/verify",
 				map, new VerifyUserResponseListener(jsonObject,loginCallback,callback), errListener));
 	}
@@ -92,7 +92,7 @@ public class UserWrapper {
 		map.put("guid", guid);
 		map.put("original", new String(Base64.encode(String.valueOf(originalParams.toString()).getBytes(), Base64.DEFAULT)));
 		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkserver.example/oauth/request",
-				map, new GetAccessTokenResponse(loginCallback), ErrorListenerUtil.createErrorListener(new a() {
+				map, new GetAccessTokenResponse(loginCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					@Override
 					public void callErrorJob(boolean isToast, int errorCode, VolleyError volleyError) {
 						loginCallback.onFail(ACTION_RET_LOGIN_FAIL, "登陆失败,网络错误");
@@ -105,13 +105,13 @@ public class UserWrapper {
 		sActivity = activity;
 		if (MiscUtil.needRequestIp(activity)) {// 动态获取ip
 			HashMap map = new HashMap();
-			Response.ErrorListener errListener = new b.a().a(2).a(new a() {
+			Response.ErrorListener errListener = new ErrorHandler.Builder().setCategory(2).setErrorJobCallback(new ErrorJobCallback() {
 				@Override
 				public void callErrorJob(boolean toast, int errorCode, VolleyError error) {
-					String msg = b.a(errorCode, error);
+					String msg = ErrorHandler.getErrorMessage(errorCode, error);
 					callback.onFail(ACTION_RET_INIT_FAIL, "初始化获取IP地址失败 " + msg);
 				}
-			}).a().a();
+			}).build().getErrorListener();
 			KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://d.sdkserver.example/sys/net/", map, new GetIPResponse(callback), errListener));
 		} else {
 			gameStart(callback);
@@ -122,13 +122,13 @@ public class UserWrapper {
 	public static void gameStart(final InitCallback callback) {
 		HashMap map = new HashMap();
 		map.put("cood", LogText.readCustomLog(KFApplication.getInstance(), "ip"));
-		Response.ErrorListener errListener = new b.a().a(2).a(new a() {
+		Response.ErrorListener errListener = new ErrorHandler.Builder().setCategory(2).setErrorJobCallback(new ErrorJobCallback() {
 			@Override
 			public void callErrorJob(boolean toast, int errorCode, VolleyError error) {
-				String msg = b.a(errorCode, error);
+				String msg = ErrorHandler.getErrorMessage(errorCode, error);
 				callback.onFail(ACTION_RET_INIT_FAIL, "进入游戏失败 " + msg);
 			}
-		}).a().a();
+		}).build().getErrorListener();
 		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String",
 				"http://d.sdkserver.example/sys/gamestart/", map, new StartGameResponseListener(), errListener));
 	}

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.android.volleyplus.Response;
 import com.android.volleyplus.VolleyError;
+import com.android.volleyplus.error.ErrorHandler;
+import com.android.volleyplus.error.ErrorJobCallback;
 import com.kf.framework.java.MILENOR;
 import com.kf.framework.java.MILENORUser;
 import com.kf.framework.util.KFNetwork;
@@ -66,16 +68,16 @@ public class AccountTransferManager {
         MILENOR.getInstance();
         HashMap<String, String> param = new HashMap<String, String>();
 
-        Response.ErrorListener callback = new com.android.volleyplus.a.b.a().a(2)
-                .a(contextRef.get())
-                .a(new com.android.volleyplus.a.a() {
+        Response.ErrorListener callback = new ErrorHandler.Builder().setCategory(2)
+                .setContext(contextRef.get())
+                .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
                     public void callErrorJob(boolean cacheAvailable, int checkCode, VolleyError error) {
-                        String errorInfo = com.android.volleyplus.a.b.a(checkCode, error);
+                        String errorInfo = ErrorHandler.getErrorMessage(checkCode, error);
                         KFLog.e("kf_framework_account_transfer", "Get transfer setting error:" + errorInfo);
                     }
                 })
-                .a().a();
+                .build().getErrorListener();
         KFNetwork.addRequest(SDKRequestInstance
                 .postReq(":Volley:Tag:String", "http://api.example/game/getaccounttransfersetting", param, new Response.Listener<JSONObject>() {
                     @Override
@@ -102,16 +104,16 @@ public class AccountTransferManager {
         params.put("cp", MILENORUser.getInstance().getChannel());
         params.put("openid", MILENORUser.getInstance().getOpenId());
 
-        Response.ErrorListener errorCallback = new com.android.volleyplus.a.b.a().a(2)
-                .a(activity.getApplicationContext())
-                .a(new com.android.volleyplus.a.a() {
+        Response.ErrorListener errorCallback = new ErrorHandler.Builder().setCategory(2)
+                .setContext(activity.getApplicationContext())
+                .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
                     public void callErrorJob(boolean cacheAvailable, int checkCode, VolleyError error) {
-                        String errorInfo = com.android.volleyplus.a.b.a(checkCode, error);
+                        String errorInfo = ErrorHandler.getErrorMessage(checkCode, error);
                         KFLog.e("kf_framework_account_transfer", "Get transfer code error:" + errorInfo);
                     }
                 })
-                .a().a();
+                .build().getErrorListener();
         KFNetwork.addRequest(SDKRequestInstance
                 .postReq(":Volley:Tag:String", "http://api.example/game/getaccounttransfercode", params, new Response.Listener<JSONObject>() {
                     @Override
@@ -149,17 +151,17 @@ public class AccountTransferManager {
         params.put("openid", MILENORUser.getInstance().getOpenId());
         params.put("code", transferCode);
 
-        Response.ErrorListener errorCallback = new com.android.volleyplus.a.b.a().a(2)
-                .a(activity.getApplicationContext())
-                .a(new com.android.volleyplus.a.a() {
+        Response.ErrorListener errorCallback = new ErrorHandler.Builder().setCategory(2)
+                .setContext(activity.getApplicationContext())
+                .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
                     public void callErrorJob(boolean cacheAvailable, int checkCode, VolleyError error) {
-                        String errorInfo = com.android.volleyplus.a.b.a(checkCode, error);
+                        String errorInfo = ErrorHandler.getErrorMessage(checkCode, error);
                         KFLog.e("kf_framework_account_transfer", "Bind transfer code error:" + errorInfo);
                         Toast.makeText(activity.getApplicationContext(), "操作失败：" + errorInfo, Toast.LENGTH_LONG).show();
                     }
                 })
-                .a().a();
+                .build().getErrorListener();
         KFNetwork.addRequest(SDKRequestInstance
                 .postReq(":Volley:Tag:String", "http://api.example/game/accounttransfer", params, new Response.Listener<JSONObject>() {
                     @Override

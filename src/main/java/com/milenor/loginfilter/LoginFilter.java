@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.android.volleyplus.Response;
 import com.android.volleyplus.VolleyError;
+import com.android.volleyplus.error.ErrorHandler;
+import com.android.volleyplus.error.ErrorJobCallback;
 import com.kf.framework.java.MILENOR;
 import com.kf.framework.util.KFNetwork;
 import com.kf.framework.volley.SDKRequestInstance;
@@ -93,17 +95,17 @@ public class LoginFilter {
         HashMap<String, String> params = new HashMap<>();
 
         // Request errors are only logged, and allowed keeps its current value.
-        Response.ErrorListener errorListener = new com.android.volleyplus.a.b.a()
-                .a(2)
-                .a(context.getApplicationContext())
-                .a(new com.android.volleyplus.a.a() {
+        Response.ErrorListener errorListener = new ErrorHandler.Builder()
+                .setCategory(2)
+                .setContext(context.getApplicationContext())
+                .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
                     public void callErrorJob(boolean shouldRetry, int likelyStatusCode,
                                              VolleyError error) {
-                        String errorMessage = com.android.volleyplus.a.b.a(likelyStatusCode, error);
+                        String errorMessage = ErrorHandler.getErrorMessage(likelyStatusCode, error);
                         KFLog.e("kf_framework_login_filter", "Init Login filter rules error:" + errorMessage);
                     }
-                }).a().a();
+                }).build().getErrorListener();
         // 服务器地址
         String url = "https://z.sdkhost.example/game/getpackagesignsetting";
 

@@ -10,7 +10,8 @@ import android.widget.Button;
 
 import com.android.volleyplus.Response;
 import com.android.volleyplus.VolleyError;
-import com.android.volleyplus.error.b;
+import com.android.volleyplus.error.ErrorHandler;
+import com.android.volleyplus.error.ErrorJobCallback;
 import com.kf.framework.util.KFNetwork;
 import com.kf.framework.volley.SDKRequestInstance;
 import com.kf.utils.KFLog;
@@ -63,19 +64,19 @@ public class SyncAccountRealNameDialog extends Dialog {
     private void requestSync() {
 
         HashMap<String, String> params = new HashMap<>();
-        Response.ErrorListener errJob = new b.a()
-                .a(2)
-                .a(getContext().getApplicationContext())
-                .a(new com.android.volleyplus.a.a() {
+        Response.ErrorListener errJob = new ErrorHandler.Builder()
+                .setCategory(2)
+                .setContext(getContext().getApplicationContext())
+                .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
                     public void callErrorJob(boolean isParse, int type, VolleyError error) {
-                        String msg = b.a(type, error);
+                        String msg = ErrorHandler.getErrorMessage(type, error);
                         KFLog.e("kf_framework", "Init deep link error:" + msg);
                         notifyResult(false, "");
                     }
                 })
-                .a()
-                .a();
+                .build()
+                .getErrorListener();
         KFNetwork.addRequest(SDKRequestInstance.postReq(
                 ":Volley:Tag:String",
                 "https://api.gamesdk.example/user/syncusercertification", params,

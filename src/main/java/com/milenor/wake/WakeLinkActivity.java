@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.milenor.util.app.AppRunningChecker;
+import com.milenor.utils.app.AppRunningChecker;
 
 /**
  * 待唤醒列表 唤醒的Activity

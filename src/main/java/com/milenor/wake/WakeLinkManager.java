@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.android.volleyplus.Response;
 import com.android.volleyplus.VolleyError;
+import com.android.volleyplus.error.ErrorHandler;
+import com.android.volleyplus.error.ErrorJobCallback;
 import com.kf.framework.java.MILENOR;
 import com.kf.framework.util.KFNetwork;
 import com.kf.framework.volley.SDKRequestInstance;
@@ -81,18 +83,18 @@ public class WakeLinkManager {
         MILENOR.getInstance();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_identity", deviceId);
-        Response.ErrorListener errorListener = new com.android.volleyplus.a.b.a()
-                .a(2)
-                .a(activity.getApplication())
-                .a(new com.android.volleyplus.a.a() {
+        Response.ErrorListener errorListener = new ErrorHandler.Builder()
+                .setCategory(2)
+                .setContext(activity.getApplication())
+                .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
                     public void callErrorJob(boolean timeOut, int statusCode, VolleyError error) {
-                        String errorMsg = com.android.volleyplus.a.b.a(statusCode, error);
+                        String errorMsg = ErrorHandler.getErrorMessage(statusCode, error);
                         KFLog.e("kf_framework", "Init deep link error:" + errorMsg);
                     }
                 })
-                .a()
-                .a();
+                .build()
+                .getErrorListener();
 
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String",
                 "http://z.sdkhost.example/awaken/getawakenarticle",
@@ -119,18 +121,18 @@ public class WakeLinkManager {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("user_identity", deviceId);
         params.put("id", awakenId);
-        Response.ErrorListener errorListener = new com.android.volleyplus.a.b.a()
-                .a(2)
-                .a(context.getApplicationContext())
-                .a(new com.android.volleyplus.a.a() {
+        Response.ErrorListener errorListener = new ErrorHandler.Builder()
+                .setCategory(2)
+                .setContext(context.getApplicationContext())
+                .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
                     public void callErrorJob(boolean timeOut, int statusCode, VolleyError error) {
-                        String errorMsg = com.android.volleyplus.a.b.a(statusCode, error);
+                        String errorMsg = ErrorHandler.getErrorMessage(statusCode, error);
                         KFLog.e("kf_framework", "Init deep link error:" + errorMsg);
                     }
                 })
-                .a()
-                .a();
+                .build()
+                .getErrorListener();
 
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String",
                 "http://z.sdkhost.example/awaken/addawakendetail",

@@ -1,0 +1,5 @@
+package com.android.volleyplus;
+
+@SuppressWarnings("serial")
+public class TimeoutError extends VolleyError {
+}

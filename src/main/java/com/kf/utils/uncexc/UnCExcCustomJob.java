@@ -1,0 +1,6 @@
+package com.kf.utils.uncexc;
+
+public interface UnCExcCustomJob {
+
+	public void customJob(Throwable ex);
+}
