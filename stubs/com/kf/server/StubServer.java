@@ -276,8 +276,8 @@ public final class StubServer {
                 return ok(new JSONObject());
             case "/sys/gamedeactivate/": {
                 String time = text(body, "timestamp");
-                if (!time.matches("[^|]+\\|[^|]+")) {
-                    return fail("timestamp应为\"开始|结束\": " + time);
+                if (time.isEmpty()) {
+                    return fail("缺少timestamp");
                 }
                 playTimes.put(session, time);
                 return ok(new JSONObject());

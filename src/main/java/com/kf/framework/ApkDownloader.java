@@ -219,7 +219,7 @@ public class ApkDownloader {
 
 			Toast.makeText(activity, "正在后台下载，请稍后！", Toast.LENGTH_LONG).show();
 
-			request.setDestinationInExternalPublicDir("/download/", this.apkName + ".apk");
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, this.apkName + ".apk");
 			// 注册广播，监听下载状态
 			downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
 			downloadId = downloadManager.enqueue(request);

@@ -1,0 +1,128 @@
+package com.kf.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+
+import com.kf.framework.volley.SDKRequest;
+import com.kf.server.StubServer;
+import com.milenor.loginfilter.LoginFilter;
+import com.milenor.wake.NameEncoder;
+import com.milenor.wake.SplashKFActivity;
+import com.milenor.wake.WakeLinkActivity;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The launcher SplashKFActivity: its requests, transfer check, login filter, wake links and location. */
+public class LauncherTest extends SdkTestBase {
+
+	private static SplashKFActivity launch() {
+		return Robolectric.buildActivity(SplashKFActivity.class).setup().get();
+	}
+
+	@Test
+	public void splashAsksTheServersThenOpensSplashActivity() throws Exception {
+		SplashKFActivity splash = launch();
+		waitUntil(() -> StubServer.lastBody("/game/getpackagesignsetting") != null
+				&& StubServer.lastBody("/game/getaccounttransfersetting") != null
+				&& StubServer.lastBody("/awaken/getawakenarticle") != null);
+		runFor(1600);
+		assertEquals(SplashActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void threeTapsOpenTheTransferCheckWhichHoldsTheGameBack() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		SplashKFActivity splash = launch();
+		for (int tap = 0; tap < 3; tap++) {
+			splash.findViewById(R.id.plugin_splash_kf_img).performClick();
+		}
+		Dialog check = ShadowDialog.getLatestDialog();
+		assertTrue(check.isShowing());
+		runFor(2000);
+		assertNull(nextActivity(splash));
+		check.findViewById(R.id.kf_bind_transfer_code).performClick();
+		assertEquals("提交成功，请登录游戏后继续操作", ShadowToast.getTextOfLatestToast());
+		assertEquals(SplashActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void aBlacklistedAppBlocksTheLogin() throws Exception {
+		PackageInfo cheat = new PackageInfo();
+		cheat.packageName = "com.cheat.tool";
+		cheat.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cheat);
+		StubServer.setting("filterRules", new JSONObject("{msg:'请卸载作弊工具',list:[{id:'1',game_id:'1',package_name:'com.cheat.tool',"
+				+ "sign:'70:37:80:71:98:C2:2A:7D:2B:08:07:37:1D:76:37:79:A8:4F:DF:CF',create_time:'0',update_time:'0'}]}"));
+		final SplashKFActivity splash = launch();
+		waitUntil(() -> !LoginFilter.getInstance().isLoginAllowed(splash));
+		runFor(1600);
+		AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请卸载作弊工具", shadowOf(blocked).getMessage().toString());
+		assertEquals("关闭", blocked.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertNull(nextActivity(splash));
+	}
+
+	@Test
+	public void aWebWakeLinkIsNotifiedOpenedAndReported() throws Exception {
+		StubServer.setting("wakeLinks", new JSONArray("[{id:'7',type:'3',package_name:'com.other.game',app_name:'Other',"
+				+ "title:'回来玩',content:'新活动',uri:'http://www.example.com/event',days:'1'}]"));
+		SplashKFActivity splash = launch();
+		final File icon = new File(splash.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+				"wake-icons/" + NameEncoder.encode("com.other.game") + ".jpg");
+		waitUntil(() -> icon.length() > 0);
+		runFor(1600);
+		NotificationManager notifications = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		Intent clicked = shadowOf(notification.contentIntent).getSavedIntent();
+		WakeLinkActivity wake = Robolectric.buildActivity(WakeLinkActivity.class, clicked).setup().get();
+		Intent web = shadowOf(wake).getNextStartedActivity();
+		assertEquals("http://www.example.com/event", web.getDataString());
+		waitUntil(() -> StubServer.lastBody("/awaken/addawakendetail") != null);
+		assertEquals("7", StubServer.lastBody("/awaken/addawakendetail").getString("id"));
+	}
+
+	@Test
+	public void aNetworkFixGoesIntoTheRequestsOnceThePermissionIsGranted() throws Exception {
+		SplashKFActivity splash = launch();
+		assertEquals(888, shadowOf(splash).getLastRequestedPermission().requestCode);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		splash.onRequestPermissionsResult(888, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.25);
+		fix.setLongitude(121.5);
+		shadowOf((LocationManager) splash.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(31.25, SDKRequest.lat, 0);
+		UserWrapper.sendTimeToServer("1|2");
+		waitUntil(() -> StubServer.lastBody("/sys/gamedeactivate/") != null);
+		assertEquals(121.5, StubServer.lastBody("/sys/gamedeactivate/").getDouble("lng"), 0);
+	}
+}
