@@ -1,7 +1,5 @@
 package com.kf.framework;
 
-import android.app.Activity;
-
 import java.util.HashMap;
 
 import org.robolectric.annotation.Implementation;
@@ -101,11 +99,6 @@ public class ShadowSDKNativeWrapper {
 	}
 
 	@Implementation
-	protected static void nativeChangeContext(Activity activity) {
-		user.changeContext(activity);
-	}
-
-	@Implementation
 	protected static void nativeRecordLogin(HashMap<String, String> map) {
 		statistic.recordLogin(new HashMap<String, Object>(map));
 	}
@@ -128,11 +121,6 @@ public class ShadowSDKNativeWrapper {
 	@Implementation
 	protected static void nativeRecordPay(HashMap<String, String> map) {
 		statistic.recordPay(new HashMap<String, Object>(map));
-	}
-
-	@Implementation
-	protected static void nativeRecordServerRoleInfo(HashMap<String, String> map) {
-		statistic.recordServerRoleInfo(new HashMap<String, Object>(map));
 	}
 
 	@Implementation
