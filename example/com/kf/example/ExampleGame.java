@@ -91,7 +91,7 @@ public class ExampleGame {
 		if (dialog instanceof AlertDialog) {
 			AlertDialog alert = (AlertDialog) dialog;
 			CharSequence message = shadowOf(alert).getMessage();
-			System.out.println("[dialog] " + shadowOf(alert).getTitle() + (message == null ? "" : " | " + message));
+			System.out.println("[dialog] " + shadowOf(alert).getTitle() + (message == null || message.length() == 0 ? "" : " | " + message));
 			int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
 			for (int which : buttons) {
 				Button button = alert.getButton(which);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that asks whether to fetch an update package. It downloads the package with
- * DownloadManager into the public "/download/" folder, keeps a copy under "/downloadFile/", and
+ * DownloadManager into the public Download folder, keeps a copy under "/downloadFile/", and
  * shows the copy's path when done.
  */
 public class ApkDownloader {

@@ -3,8 +3,6 @@ package com.milenor.wake;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.milenor.model.InfoBean;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,20 +11,14 @@ import org.json.JSONObject;
  * 唤醒列表接口的响应
  */
 public class DeepLinkResponse {
-    private InfoBean info;
     private List<WakeLink> wakeLinks;
 
     /**
-     * Fields are filled in order; the first missing key ends parsing and keeps what was parsed
-     * so far.
+     * Links are read in order; the first missing key ends parsing and keeps the links read so
+     * far. Without data.list the list is null.
      */
     public DeepLinkResponse(JSONObject jsonObject) {
         try {
-            JSONObject jo = jsonObject.getJSONObject("info");
-            info = new InfoBean();
-            info.setResult(jo.getString("result"));
-            info.setErrorinfo(jo.getString("errorinfo"));
-
             JSONArray array = jsonObject.getJSONObject("data").getJSONArray("list");
             wakeLinks = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
