@@ -87,7 +87,7 @@ public class ChannelLoginTest extends SdkTestBase {
 	@Test
 	public void bannedAccountGetsTheUnbanNoticeWithACopyButton() throws Exception {
 		StubServer.setting("banned", new JSONObject("{'200001':'账号封禁|您的账号已被封禁|CODE1 '}"));
-		GameActivity game = startGame();
+		GameActivity game = startGame().get();
 		channelLogin("c1");
 		assertTrue(logins.get(0).startsWith("3 服务器返回错误"));
 		AlertDialog notice = awaitDialog("账号封禁");
@@ -105,7 +105,7 @@ public class ChannelLoginTest extends SdkTestBase {
 	public void updateNoticeDownloadsThePackageAndShowsTheCopy() throws Exception {
 		StubServer.setting("notice", new JSONObject("{account:'a',password:'p',title:'game-v2',content:'新版本',"
 				+ "download_url:'http://www.update.example/game-v2.apk'}"));
-		GameActivity game = startGame();
+		GameActivity game = startGame().get();
 		channelLogin("c1");
 		click(awaitDialog("game-v2"), BUTTON_NEGATIVE);
 		assertEquals("正在后台下载，请稍后！", ShadowToast.getTextOfLatestToast());
@@ -161,7 +161,7 @@ public class ChannelLoginTest extends SdkTestBase {
 		StubServer.setting("transferSetting", new JSONObject("{display:'3',notify:{icon:'i',title:'t',content:'c'}}"));
 		Robolectric.buildActivity(SplashKFActivity.class).setup();
 		waitUntil(() -> "3".equals(AccountTransferManager.getInstance().getDisplay()));
-		GameActivity game = startGame();
+		GameActivity game = startGame().get();
 		channelLogin("c1");
 		Intent page = nextActivity(game);
 		assertEquals("GET_TRANSFER_CODE", page.getStringExtra("KEY_TRANSFER_OPERATION_TYPE"));
@@ -171,7 +171,7 @@ public class ChannelLoginTest extends SdkTestBase {
 
 	@Test
 	public void anotherAccountBindsTheCodeAndTheGameRestarts() throws Exception {
-		GameActivity game = loggedInGame(BUTTON_NEGATIVE);
+		GameActivity game = loggedInGame(BUTTON_NEGATIVE).get();
 		Intent getCode = new Intent(game, AccountTransferActivity.class).putExtra("KEY_TRANSFER_OPERATION_TYPE", "GET_TRANSFER_CODE");
 		String code = transferCodePage(getCode);
 		SDKNativeWrapper.nativeChangeAccount();

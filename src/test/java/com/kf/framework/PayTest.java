@@ -80,7 +80,7 @@ public class PayTest extends SdkTestBase {
 
 	@Test
 	public void payCheckLooperPollsUntilTheOrderIsPaid() throws Exception {
-		GameActivity game = loggedInGame(BUTTON_NEGATIVE);
+		GameActivity game = loggedInGame(BUTTON_NEGATIVE).get();
 		final List<Integer> codes = new ArrayList<Integer>();
 		final PayCallback callback = new PayCallback() {
 			@Override

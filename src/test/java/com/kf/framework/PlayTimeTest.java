@@ -60,10 +60,7 @@ public class PlayTimeTest extends SdkTestBase {
 
 	@Test
 	public void backgroundReportsThePlayTimeAndTheReturnStartsItAgain() throws Exception {
-		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-		awaitResult("user", UserWrapper.ACTION_RET_INIT_SUCCESS);
-		click(awaitDialog("登录"), BUTTON_NEGATIVE);
-		awaitResult("user", UserWrapper.ACTION_RET_LOGIN_SUCCESS);
+		ActivityController<GameActivity> game = loggedInGame(BUTTON_NEGATIVE);
 		final String start = storedTime();
 		assertFalse(start.isEmpty());
 

@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -104,8 +105,8 @@ public abstract class SdkTestBase {
 	}
 
 	/** The example game's activity: the engine loads the plug-ins and the SDK init succeeds. */
-	protected GameActivity startGame() throws Exception {
-		GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+	protected ActivityController<GameActivity> startGame() throws Exception {
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 		awaitResult("user", UserWrapper.ACTION_RET_INIT_SUCCESS);
 		return game;
 	}
@@ -137,8 +138,8 @@ public abstract class SdkTestBase {
 	}
 
 	/** Starts the game and signs in with simulated account one (BUTTON_NEGATIVE) or two (BUTTON_NEUTRAL). */
-	protected GameActivity loggedInGame(int account) throws Exception {
-		GameActivity game = startGame();
+	protected ActivityController<GameActivity> loggedInGame(int account) throws Exception {
+		ActivityController<GameActivity> game = startGame();
 		click(awaitDialog("登录"), account);
 		awaitResult("user", UserWrapper.ACTION_RET_LOGIN_SUCCESS);
 		return game;

@@ -109,7 +109,7 @@ public class UserTest extends SdkTestBase {
 
 	@Test
 	public void userCentrePanelsAndLogout() throws Exception {
-		GameActivity game = loggedInGame(BUTTON_NEGATIVE);
+		GameActivity game = loggedInGame(BUTTON_NEGATIVE).get();
 		SDKNativeWrapper.nativeUserCenter();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		KFFloatViewDetailActivity centre = Robolectric.buildActivity(KFFloatViewDetailActivity.class,
@@ -128,10 +128,7 @@ public class UserTest extends SdkTestBase {
 
 	@Test
 	public void floatIconShowsHidesSnapsAndOpensTheUserCentre() throws Exception {
-		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
-		awaitResult("user", UserWrapper.ACTION_RET_INIT_SUCCESS);
-		click(awaitDialog("登录"), BUTTON_NEGATIVE);
-		awaitResult("user", UserWrapper.ACTION_RET_LOGIN_SUCCESS);
+		ActivityController<GameActivity> game = loggedInGame(BUTTON_NEGATIVE);
 		Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertTrue(show.getBooleanExtra("float_view_visible", false));
 		KFFloatViewService service = Robolectric.buildService(KFFloatViewService.class, show).create()
