@@ -2,7 +2,6 @@ package com.kf.framework.util;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.android.volleyplus.NoConnectionError;
 import com.android.volleyplus.Request;
@@ -39,9 +38,6 @@ public class KFNetwork {
 	}
 
 	public static void addRequest(final Request request) {
-		if (mainHandler == null) {
-			mainHandler = new Handler(Looper.getMainLooper());
-		}
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -13,7 +13,7 @@ public class SDKRequestInstance {
 	@SuppressWarnings("rawtypes")
 	public static Request postReq(String tag, String url, HashMap params, Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener) {
-		return new JsonObjectRequestOption.Builder().setCategory(2).setTag(tag).setUrl(url)
+		return new JsonObjectRequestOption.Builder().setTag(tag).setUrl(url)
 				.setJsonObject(SDKRequest.makePostJSONData(params)).setResponseListener(listener)
 				.setErrorListener(errorListener).build().create();
 	}
