@@ -158,17 +158,23 @@ public class LoginFilter {
                 KFLog.d("kf_framework_login_filter","begin to find matched app with package name " + packageName + " and signatures :" + sign);
                 PackageInfo packageInfo;
                 // GET_SIGNATURES is deprecated from API 28, so newer devices request
-                // GET_SIGNING_CERTIFICATES.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    packageInfo = pm.getPackageInfo(packageName,PackageManager.GET_SIGNING_CERTIFICATES);
-                }else {
-                    packageInfo =pm.getPackageInfo(packageName,PackageManager.GET_SIGNATURES);
+                // GET_SIGNING_CERTIFICATES, which fills signingInfo instead of signatures.
+                try {
+                    if (Build.VERSION.SDK_INT >= 28) {
+                        packageInfo = pm.getPackageInfo(packageName,PackageManager.GET_SIGNING_CERTIFICATES);
+                    }else {
+                        packageInfo =pm.getPackageInfo(packageName,PackageManager.GET_SIGNATURES);
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // 未安装该应用，继续匹配下一条规则
+                    continue;
                 }
                 if (packageInfo == null) {
-                    return;
+                    continue;
                 }
-                if (packageInfo.signatures != null && packageInfo.signatures.length > 0) {
-                    for (Signature signature : packageInfo.signatures) {
+                Signature[] signatures = Build.VERSION.SDK_INT >= 28 ? packageInfo.signingInfo.getApkContentsSigners() : packageInfo.signatures;
+                if (signatures != null && signatures.length > 0) {
+                    for (Signature signature : signatures) {
                         String currentSign = sha1Signature(signature);
 
                         // 是否黑名单签名中

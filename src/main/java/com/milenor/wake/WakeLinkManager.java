@@ -233,7 +233,7 @@ public class WakeLinkManager {
                     for (UsageStats usageStats : usageList) {
                         if (usageStats.getPackageName().equals(wl.getPackageName())) {
                             KFLog.d("kf_framework", "Find one package match App -------------- WakeLink : " + wl.toString());
-                            long usedTime = usageStats.getLastTimeStamp();
+                            long usedTime = usageStats.getLastTimeUsed();
                             int wlDeliverDays = Integer.parseInt(wl.getDays());
                             calendar = Calendar.getInstance();
                             calendar.add(Calendar.DAY_OF_YEAR, -wlDeliverDays);

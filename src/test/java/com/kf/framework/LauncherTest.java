@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -27,19 +30,24 @@ import com.milenor.wake.SplashKFActivity;
 import com.milenor.wake.WakeLinkActivity;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 /** The launcher SplashKFActivity: its requests, transfer check, login filter, wake links and location. */
 public class LauncherTest extends SdkTestBase {
+
+	private static final long DAY = 24 * 60 * 60 * 1000L;
 
 	private static SplashKFActivity launch() {
 		return Robolectric.buildActivity(SplashKFActivity.class).setup().get();
@@ -72,13 +80,16 @@ public class LauncherTest extends SdkTestBase {
 		assertEquals(SplashActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
 	}
 
+	/** A rule for an app that is not installed is passed over; the signer is read as a device reports it. */
 	@Test
 	public void aBlacklistedAppBlocksTheLogin() throws Exception {
 		PackageInfo cheat = new PackageInfo();
 		cheat.packageName = "com.cheat.tool";
-		cheat.signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+		cheat.signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+		shadowOf(cheat.signingInfo).setSignatures(new Signature[] {new Signature(new byte[] {1, 2, 3})});
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cheat);
-		StubServer.setting("filterRules", new JSONObject("{msg:'请卸载作弊工具',list:[{id:'1',game_id:'1',package_name:'com.cheat.tool',"
+		StubServer.setting("filterRules", new JSONObject("{msg:'请卸载作弊工具',list:[{id:'2',game_id:'1',package_name:'com.not.installed',"
+				+ "sign:'00',create_time:'0',update_time:'0'},{id:'1',game_id:'1',package_name:'com.cheat.tool',"
 				+ "sign:'70:37:80:71:98:C2:2A:7D:2B:08:07:37:1D:76:37:79:A8:4F:DF:CF',create_time:'0',update_time:'0'}]}"));
 		final SplashKFActivity splash = launch();
 		waitUntil(() -> !LoginFilter.getInstance().isLoginAllowed(splash));
@@ -93,19 +104,38 @@ public class LauncherTest extends SdkTestBase {
 	public void aWebWakeLinkIsNotifiedOpenedAndReported() throws Exception {
 		StubServer.setting("wakeLinks", new JSONArray("[{id:'7',type:'3',package_name:'com.other.game',app_name:'Other',"
 				+ "title:'回来玩',content:'新活动',uri:'http://www.example.com/event',days:'1'}]"));
-		SplashKFActivity splash = launch();
-		final File icon = new File(splash.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-				"wake-icons/" + NameEncoder.encode("com.other.game") + ".jpg");
-		waitUntil(() -> icon.length() > 0);
-		runFor(1600);
-		NotificationManager notifications = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		Notification notification = wakeNotification();
 		Intent clicked = shadowOf(notification.contentIntent).getSavedIntent();
 		WakeLinkActivity wake = Robolectric.buildActivity(WakeLinkActivity.class, clicked).setup().get();
 		Intent web = shadowOf(wake).getNextStartedActivity();
 		assertEquals("http://www.example.com/event", web.getDataString());
 		waitUntil(() -> StubServer.lastBody("/awaken/addawakendetail") != null);
 		assertEquals("7", StubServer.lastBody("/awaken/addawakendetail").getString("id"));
+	}
+
+	/** The launcher's notification for the chosen link, once its icon is cached and the splash is over. */
+	private static Notification wakeNotification() throws Exception {
+		SplashKFActivity splash = launch();
+		final File icon = new File(splash.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+				"wake-icons/" + NameEncoder.encode("com.other.game") + ".jpg");
+		waitUntil(() -> icon.length() > 0);
+		runFor(1600);
+		NotificationManager notifications = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(notifications).getAllNotifications().get(0);
+	}
+
+	@Test
+	public void aRunningAppLastUsedBeforeTheRuleDaysIsNotified() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+				Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.other.game", 2, null)));
+		long now = System.currentTimeMillis();
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_YEARLY,
+				UsageStatsBuilder.newBuilder().setPackageName("com.other.game").setFirstTimeStamp(now - 30 * DAY)
+						.setLastTimeStamp(now).setLastTimeUsed(now - 10 * DAY).build());
+		StubServer.setting("wakeLinks", new JSONArray("[{id:'8',type:'1',package_name:'com.other.game',app_name:'Other',"
+				+ "title:'回来玩',content:'好久不见',uri:'',days:'5'}]"));
+		assertEquals("8", shadowOf(wakeNotification().contentIntent).getSavedIntent().getStringExtra("KEY_WAKE_LINK_ID"));
 	}
 
 	@Test
