@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the program as its host does: the stub server, then Android (Robolectric) launching
@@ -83,7 +83,7 @@ public class ExampleGame {
 	private void printToasts() {
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; shownToasts < toasts.size(); shownToasts++) {
-			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+			System.out.println("[toast] " + ReflectionHelpers.getField(shadowOf(toasts.get(shownToasts)), "text"));
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.kf.framework;
 
+import android.app.Activity;
+
 import java.util.HashMap;
 
 import org.robolectric.annotation.Implementation;
@@ -124,6 +126,11 @@ public class ShadowSDKNativeWrapper {
 	}
 
 	@Implementation
+	protected static void nativeRecordServerRoleInfo(HashMap<String, String> map) {
+		statistic.recordServerRoleInfo(new HashMap<String, Object>(map));
+	}
+
+	@Implementation
 	protected static void nativePay(HashMap<String, Object> map) {
 		pay.pay(map);
 	}
@@ -146,6 +153,11 @@ public class ShadowSDKNativeWrapper {
 	@Implementation
 	protected static String nativeGetOrderStatusMessage() {
 		return pay.getOrderStatusMessage();
+	}
+
+	@Implementation
+	protected static void nativeChangeContext(Activity activity) {
+		user.changeContext(activity);
 	}
 
 	@Resetter

@@ -62,7 +62,6 @@ public final class StubServer {
     private static final Map<String, JSONObject> bodies = new HashMap<>();
     /** session → accounts signed in on it, the last one is the session's account */
     private static final Map<String, List<String>> sessions = new HashMap<>();
-    private static final Map<String, String> playTimes = new HashMap<>();
     /** channel login JSON text → guid */
     private static final Map<String, String> channelUsers = new HashMap<>();
     /** guid → "name|id number" */
@@ -125,7 +124,6 @@ public final class StubServer {
         }
         bodies.clear();
         sessions.clear();
-        playTimes.clear();
         channelUsers.clear();
         certified.clear();
         orders.clear();
@@ -274,14 +272,11 @@ public final class StubServer {
                 return ok(new JSONObject().put("ip", caller));
             case "/sys/gamestart/":
                 return ok(new JSONObject());
-            case "/sys/gamedeactivate/": {
-                String time = text(body, "timestamp");
-                if (time.isEmpty()) {
+            case "/sys/gamedeactivate/":
+                if (text(body, "timestamp").isEmpty()) {
                     return fail("缺少timestamp");
                 }
-                playTimes.put(session, time);
                 return ok(new JSONObject());
-            }
             // http://z.sdkservice.example
             case "/order/submit/": {
                 if (text(body, "amount").isEmpty()) {

@@ -6,11 +6,14 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,6 +75,16 @@ public class UserTest extends SdkTestBase {
 		click(awaitDialog("登录"), BUTTON_POSITIVE);
 		assertEquals("登录失败", awaitResult("user", UserWrapper.ACTION_RET_LOGIN_FAIL).message);
 		assertEquals("", SDKNativeWrapper.nativeGetOpenId());
+	}
+
+	@Test
+	public void loginShowsOnTheContextTheGameChangedTo() throws Exception {
+		startGame();
+		Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+		SDKNativeWrapper.nativeChangeContext(other);
+		SDKNativeWrapper.nativeLogin();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertSame(other, ((ContextWrapper) awaitDialog("登录").getContext()).getBaseContext());
 	}
 
 	@Test
