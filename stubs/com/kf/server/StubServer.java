@@ -1,10 +1,11 @@
 /*
  * Stands in for the SDK's servers on the hosts under .example (api.sdkhost.example, api.gamesdk.example,
  * z.sdkhost.example, z.sdkserver.example, d.sdkserver.example, z.sdkservice.example, d.sdkservice.example,
- * api.example): one server in the JVM on 127.0.0.1, http on port 80 and https on port 443, reached through
- * stubs/net/hosts and the self-signed key store stubs/net/stub.p12. Every answer is worked out from the request
- * and the server's state (sessions, accounts, certifications, orders, transfer codes); the server's settings are
- * read from stubs/settings.json and a run may change them with setting(key, value).
+ * api.example, h5.example): one server in the JVM on 127.0.0.1, http on port 80 and https on port 443, reached
+ * through stubs/net/hosts and the self-signed key store stubs/net/stub.p12. Every answer is worked out from the
+ * request and the server's state (sessions, accounts, certifications, orders, transfer codes); the server's
+ * settings are read from stubs/settings.json and a run may change them with setting(key, value). It also serves
+ * the account-transfer page (TRANSFER_PAGE).
  */
 package com.kf.server;
 
@@ -49,6 +50,23 @@ public final class StubServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String ICON_URL = "http://z.sdkhost.example/awaken/icon/";
     private static final Pattern ICON = Pattern.compile("/awaken/icon/([\\w-]+)\\.png");
+    /** http://h5.example/sdk-transfer/index.html and download.html: shows the code setInfo gets, its buttons call the bridge. */
+    private static final String TRANSFER_PAGE = """
+            <!DOCTYPE html>
+            <html><head><meta charset="utf-8"><title>账号转移</title></head><body>
+            <p>转移码：<b id="code"></b></p>
+            <p>有效期至：<span id="time"></span></p>
+            <button onclick="transfer.downloadGame()">下载游戏</button>
+            <button onclick="transfer.close()">关闭</button>
+            <script>
+            function setInfo(json) {
+                var info = JSON.parse(json);
+                document.getElementById('code').textContent = info.code;
+                document.getElementById('time').textContent = info.time;
+            }
+            </script>
+            </body></html>
+            """;
     private static final String[] SIMULATED = {"100001", "100002"};
     private static final Set<String> BASE64_FIELDS = Set.of("name", "payname", "productdesc");
     private static final int CODE_SECONDS = 600;
@@ -148,6 +166,10 @@ public final class StubServer {
             Matcher icon = ICON.matcher(path);
             if (icon.matches()) {
                 send(exchange, 200, "image/png", icon(icon.group(1)));
+                return;
+            }
+            if (path.equals("/sdk-transfer/index.html") || path.equals("/sdk-transfer/download.html")) {
+                send(exchange, 200, "text/html; charset=utf-8", TRANSFER_PAGE.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -51,7 +51,7 @@ public class AccountTransferActivity extends Activity implements View.OnClickLis
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(new Transfer(), "transfer");
-                String display = AccountTransferManager.getInstance().getDisplay();
+                String display = intent.getStringExtra("KEY_TRANSFER_DISPLAY");
                 String htmlUrl = "3".equals(display) ? "http://h5.example/sdk-transfer/download.html" : "http://h5.example/sdk-transfer/index.html";
                 webView.loadUrl(htmlUrl);
                 webView.setWebViewClient(new WebViewClient() {

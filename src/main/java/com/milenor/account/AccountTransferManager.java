@@ -221,6 +221,7 @@ public class AccountTransferManager {
                 Intent intent = new Intent(activity, AccountTransferActivity.class);
                 intent.setAction("com.kf.framework.account.transfer.clicked");
                 intent.putExtra("KEY_TRANSFER_OPERATION_TYPE", operationType);
+                intent.putExtra("KEY_TRANSFER_DISPLAY", display);
                 activity.startActivity(intent);
                 // 主动申请转移码操作直接销毁拉起的账号迁移和激活页面
                 if ("GET_TRANSFER_CODE".equals(operationType)) {

@@ -137,10 +137,11 @@ public class ChannelLoginTest extends SdkTestBase {
 		assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
-	/** The account-transfer page: its web view gets the code, and the page's script can close it. */
-	private String transferCodePage(Intent intent) throws Exception {
+	/** The account-transfer page: its web view loads the html, gets the code, and the page's script can close it. */
+	private String transferCodePage(Intent intent, String html) throws Exception {
 		AccountTransferActivity page = Robolectric.buildActivity(AccountTransferActivity.class, intent).setup().get();
 		final WebView view = findWebView(page);
+		assertEquals("http://h5.example/sdk-transfer/" + html, shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 		waitUntil(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:setInfo("));
 		String script = shadowOf(view).getLastLoadedUrl();
@@ -166,14 +167,14 @@ public class ChannelLoginTest extends SdkTestBase {
 		Intent page = nextActivity(game);
 		assertEquals("GET_TRANSFER_CODE", page.getStringExtra("KEY_TRANSFER_OPERATION_TYPE"));
 		assertTrue(game.isFinishing());
-		assertEquals(6, transferCodePage(page).length());
+		assertEquals(6, transferCodePage(page, "download.html").length());
 	}
 
 	@Test
 	public void anotherAccountBindsTheCodeAndTheGameRestarts() throws Exception {
 		GameActivity game = loggedInGame(BUTTON_NEGATIVE).get();
 		Intent getCode = new Intent(game, AccountTransferActivity.class).putExtra("KEY_TRANSFER_OPERATION_TYPE", "GET_TRANSFER_CODE");
-		String code = transferCodePage(getCode);
+		String code = transferCodePage(getCode, "index.html");
 		SDKNativeWrapper.nativeChangeAccount();
 		click(awaitDialog("切换账号"), BUTTON_NEUTRAL);
 		awaitResult("user", UserWrapper.ACTION_RET_CHANGE_ACCOUNT_SUCCESS);
