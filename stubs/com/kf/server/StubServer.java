@@ -4,14 +4,16 @@
  * api.example, h5.example): one server in the JVM on 127.0.0.1, http on port 80 and https on port 443, reached
  * through stubs/net/hosts and the self-signed key store stubs/net/stub.p12. Every answer is worked out from the
  * request and the server's state (sessions, accounts, certifications, orders, transfer codes); the server's
- * settings are read from stubs/settings.json and a run may change them with setting(key, value). It also serves
- * the account-transfer page (TRANSFER_PAGE).
+ * settings are read from stubs/settings.json and a run may change them with setting(key, value); the setting
+ * "unavailable" names a path that answers 503, as a server that is down. It also serves the account-transfer page
+ * (TRANSFER_PAGE).
  */
 package com.kf.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -50,7 +52,7 @@ public final class StubServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final String ICON_URL = "http://z.sdkhost.example/awaken/icon/";
     private static final Pattern ICON = Pattern.compile("/awaken/icon/([\\w-]+)\\.png");
-    /** http://h5.example/sdk-transfer/index.html and download.html: shows the code setInfo gets, its buttons call the bridge. */
+    /** https://h5.example/sdk-transfer/index.html and download.html: shows the code setInfo gets, its buttons call the bridge. */
     private static final String TRANSFER_PAGE = """
             <!DOCTYPE html>
             <html><head><meta charset="utf-8"><title>账号转移</title></head><body>
@@ -78,6 +80,8 @@ public final class StubServer {
     private static JSONObject settings;
     private static int orderCount;
     private static final Map<String, JSONObject> bodies = new HashMap<>();
+    /** path → whether its last request came over https */
+    private static final Map<String, Boolean> secure = new HashMap<>();
     /** session → accounts signed in on it, the last one is the session's account */
     private static final Map<String, List<String>> sessions = new HashMap<>();
     /** channel login JSON text → guid */
@@ -141,6 +145,7 @@ public final class StubServer {
             throw new IllegalStateException("stub server cannot read " + SETTINGS + ": " + e, e);
         }
         bodies.clear();
+        secure.clear();
         sessions.clear();
         channelUsers.clear();
         certified.clear();
@@ -160,6 +165,10 @@ public final class StubServer {
         return bodies.get(path);
     }
 
+    public static synchronized boolean lastSecure(String path) {
+        return Boolean.TRUE.equals(secure.get(path));
+    }
+
     private static void handle(HttpExchange exchange) {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -172,6 +181,10 @@ public final class StubServer {
                 send(exchange, 200, "text/html; charset=utf-8", TRANSFER_PAGE.getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (path.equals(settings.optString("unavailable"))) {
+                send(exchange, 503, "text/plain; charset=utf-8", "unavailable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JSONObject answer;
             synchronized (StubServer.class) {
@@ -179,6 +192,7 @@ public final class StubServer {
                 try {
                     body = text.isBlank() ? new JSONObject() : new JSONObject(text);
                     bodies.put(path, body);
+                    secure.put(path, exchange instanceof HttpsExchange);
                     answer = answer(path, body, exchange.getRemoteAddress().getAddress().getHostAddress());
                 } catch (JSONException e) {
                     answer = fail("请求体不是JSON对象: " + e.getMessage());
@@ -245,7 +259,7 @@ public final class StubServer {
                 certified.put(account, certified.get(other));
                 return status("1");
             }
-            // http://z.sdkserver.example
+            // http://z.sdkserver.example (https for /user/verify and /oauth/request)
             case "/user/tmpuser/": {
                 String created = random(32, "0123456789abcdef");
                 sessions.put(created, new ArrayList<>());
@@ -332,7 +346,7 @@ public final class StubServer {
                 return record(body, "usermark", "name");
             case "/order/submit":
                 return record(body, "payname", "productdesc", "amount");
-            // http://api.example
+            // http://api.example (https for the transfer code)
             case "/game/getaccounttransfersetting":
                 return ok(settings.getJSONObject("transferSetting"));
             case "/game/getaccounttransfercode": {
@@ -365,7 +379,7 @@ public final class StubServer {
                 codes.remove(text(body, "code"));
                 return ok(new JSONObject());
             }
-            // https://z.sdkhost.example, http://z.sdkhost.example
+            // https://z.sdkhost.example, http://z.sdkhost.example (the icons)
             case "/game/getpackagesignsetting":
                 return ok(settings.getJSONObject("filterRules"));
             case "/awaken/getawakenarticle": {

@@ -51,16 +51,15 @@ public class ApkDownloader {
 	private long downloadId;
 
 	/**
-	 * Locks on the class so that concurrent first calls create only one instance.
+	 * Locks on the class so that concurrent first calls create only one instance. Each call stores
+	 * its activity, and the dialogs and toasts that follow use it.
 	 */
 	public static ApkDownloader getInstance(Activity activity) {
 		synchronized (ApkDownloader.class) {
 			if (null == instance) {
 				instance = new ApkDownloader();
-				// The activity is stored only on the first call. Activities passed later are
-				// ignored, and every dialog and toast uses this first one.
-				ApkDownloader.activity = activity;
 			}
+			ApkDownloader.activity = activity;
 		}
 		return instance;
 	}
@@ -107,10 +106,13 @@ public class ApkDownloader {
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
 			e.printStackTrace();
+			if (fs != null) { // 不留下不完整的副本
+				new File(newPath).delete();
+			}
 
 		} finally {
 			// Errors while copying or closing are only printed, so callers get no success or
-			// failure signal.
+			// failure signal; a copy that failed midway was deleted above.
 			try {
 				if (inStream != null)
 					inStream.close();
@@ -256,7 +258,7 @@ public class ApkDownloader {
 		@SuppressWarnings("static-access")
 		DownloadManager.Query query = new DownloadManager.Query();
 		// Only the most recent enqueue is tracked. An empty cursor or an unlisted status does
-		// nothing.
+		// nothing. The cursor is closed after the status is handled.
 		query.setFilterById(downloadId);
 		Cursor c = downloadManager.query(query);
 		if (c.moveToFirst()) {
@@ -265,13 +267,15 @@ public class ApkDownloader {
 			case DownloadManager.STATUS_PAUSED:
 				Log.i(logTag, "下载暂停");
 				Toast.makeText(activity, "下载暂停", Toast.LENGTH_SHORT).show();
+				break;
 			case DownloadManager.STATUS_PENDING:
 				Log.i(logTag, "下载延迟");
 				Toast.makeText(activity, "下载延迟", Toast.LENGTH_SHORT).show();
+				break;
 			case DownloadManager.STATUS_RUNNING:
 				Log.i(logTag, "正在下载,请稍后");
 				Toast.makeText(activity, "正在下载,请稍后", Toast.LENGTH_SHORT).show();
-				return;
+				break;
 
 			// Copies the finished package into downloadDir; copyFile then shows the completion
 			// dialog.
@@ -283,17 +287,17 @@ public class ApkDownloader {
 				Log.i(logTag, "原包路径： " + oldfile.getAbsolutePath() + File.separator + this.apkName + ".apk");
 				Log.i(logTag, "新包路径： " + downloadDir.getAbsolutePath() + File.separator + this.apkName + ".apk");
 				copyFile(newApkPath, downloadDir.getAbsolutePath() + File.separator + this.apkName + ".apk");
-				return;
+				break;
 			case DownloadManager.STATUS_FAILED:
 				Toast.makeText(activity, "下载失败", Toast.LENGTH_SHORT).show();
-				return;
+				break;
 			}
 		}
+		c.close();
 	}
 
 	/**
-	 * Reads the fields in order. A missing key stops reading there, leaving later fields with
-	 * their earlier values (null before any successful call). The dialog is shown either way.
+	 * Reads the fields in order. A notice that lacks a key is only printed, and no dialog is shown.
 	 */
 	public void handleUpdateInfo(JSONObject notice) {
 		try {
@@ -312,6 +316,7 @@ public class ApkDownloader {
 					+ " download_url=" + downloadUrl);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		showDownloadDialog(account, password, title, content, downloadUrl);
 	}

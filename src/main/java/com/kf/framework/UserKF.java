@@ -270,7 +270,7 @@ public class UserKF implements IUser {
 		MatrixChannelAgent.getInstance().getRealnameStatus(mActivity, new ChannelBaseAggent.AuthRealnameCallback() {
 			@Override
 			public void authCallback(boolean ret_flag,String ret_msg) {
-				actionResult(UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS, ret_msg);
+				actionResult(ret_flag ? UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS : UserWrapper.ACTION_RET_AUTH_REALNAME_FAIL, ret_msg);
 			}
 		});
 	}
@@ -280,7 +280,7 @@ public class UserKF implements IUser {
 		MatrixChannelAgent.getInstance().authRealname(mActivity, new ChannelBaseAggent.AuthRealnameCallback() {
 			@Override
 			public void authCallback(boolean ret_flag,String ret_msg) {
-				actionResult(UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS, ret_msg);
+				actionResult(ret_flag ? UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS : UserWrapper.ACTION_RET_AUTH_REALNAME_FAIL, ret_msg);
 			}
 		});
 	}

@@ -58,6 +58,7 @@ public class UserWrapper {
 				new HashMap<>(), new SessionResponseListener(callback), new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				callback.onFail(ACTION_RET_INIT_FAIL, "初始化失败");
 			}
 		}));
 	}
@@ -77,7 +78,7 @@ public class UserWrapper {
 				loginCallback.onFail(ACTION_RET_LOGIN_FAIL, "登陆失败,网络错误 " + msg);
 			}
 		}).build().getErrorListener();
-		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkserver.example/user/verify",
+		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "https://z.sdkserver.example/user/verify",
 				map, new VerifyUserResponseListener(jsonObject,loginCallback,callback), errListener));
 	}
 
@@ -91,7 +92,7 @@ public class UserWrapper {
 		HashMap map = new HashMap();
 		map.put("guid", guid);
 		map.put("original", new String(Base64.encode(String.valueOf(originalParams.toString()).getBytes(), Base64.DEFAULT)));
-		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkserver.example/oauth/request",
+		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "https://z.sdkserver.example/oauth/request",
 				map, new GetAccessTokenResponse(loginCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					@Override
 					public void callErrorJob(boolean isToast, int errorCode, VolleyError volleyError) {

@@ -52,7 +52,7 @@ public class AccountTransferActivity extends Activity implements View.OnClickLis
                 webSettings.setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(new Transfer(), "transfer");
                 String display = intent.getStringExtra("KEY_TRANSFER_DISPLAY");
-                String htmlUrl = "3".equals(display) ? "http://h5.example/sdk-transfer/download.html" : "http://h5.example/sdk-transfer/index.html";
+                String htmlUrl = "3".equals(display) ? "https://h5.example/sdk-transfer/download.html" : "https://h5.example/sdk-transfer/index.html";
                 webView.loadUrl(htmlUrl);
                 webView.setWebViewClient(new WebViewClient() {
                     @Override

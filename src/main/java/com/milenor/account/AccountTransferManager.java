@@ -115,7 +115,7 @@ public class AccountTransferManager {
                 })
                 .build().getErrorListener();
         KFNetwork.addRequest(SDKRequestInstance
-                .postReq(":Volley:Tag:String", "http://api.example/game/getaccounttransfercode", params, new Response.Listener<JSONObject>() {
+                .postReq(":Volley:Tag:String", "https://api.example/game/getaccounttransfercode", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         if (jsonObject == null) {
@@ -163,7 +163,7 @@ public class AccountTransferManager {
                 })
                 .build().getErrorListener();
         KFNetwork.addRequest(SDKRequestInstance
-                .postReq(":Volley:Tag:String", "http://api.example/game/accounttransfer", params, new Response.Listener<JSONObject>() {
+                .postReq(":Volley:Tag:String", "https://api.example/game/accounttransfer", params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         if (jsonObject == null) {

@@ -44,7 +44,8 @@ public class IconCache {
 
 
     /**
-     * Errors are only printed. The callback, when given, runs on the download thread, not the
+     * Errors are printed, and a file that a failed download began is deleted, so that the next
+     * cacheIcon fetches it again. The callback, when given, runs on the download thread, not the
      * caller's.
      */
     private static void downloadIcon(final String url ,final File file ,final DownloadCallback callback) {
@@ -74,6 +75,7 @@ public class IconCache {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
         });

@@ -41,6 +41,10 @@ public class WakeLinkActivity extends Activity {
                     // App
                     if (!AppRunningChecker.isAppRunning(WakeLinkActivity.this, name)) {
                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(name);
+                        if (launchIntent == null) {
+                            // uninstalled, or no launcher activity
+                            break;
+                        }
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(launchIntent);
                         // click report

@@ -97,7 +97,7 @@ public class WakeLinkManager {
                 .getErrorListener();
 
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String",
-                "http://z.sdkhost.example/awaken/getawakenarticle",
+                "https://z.sdkhost.example/awaken/getawakenarticle",
                 params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -135,7 +135,7 @@ public class WakeLinkManager {
                 .getErrorListener();
 
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String",
-                "http://z.sdkhost.example/awaken/addawakendetail",
+                "https://z.sdkhost.example/awaken/addawakendetail",
                 params, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -274,7 +274,7 @@ public class WakeLinkManager {
 
     private void postWakeNotification(Context context, Bitmap icon) {
         Notification notification;
-        int mNotificationId = (int) System.currentTimeMillis() / 1000;
+        int mNotificationId = (int) (System.currentTimeMillis() / 1000);
         Intent intentClicked = new Intent(context, WakeLinkActivity.class);
         intentClicked.setAction("com.kf.framework.wake.link.clicked");
         intentClicked.putExtra("KEY_WAKE_LINK_URI", wakeLink.getUri());

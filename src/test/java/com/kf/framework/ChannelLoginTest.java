@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
@@ -82,6 +84,7 @@ public class ChannelLoginTest extends SdkTestBase {
 		channelLogin("c1");
 		assertEquals("2 登陆成功!", logins.get(0));
 		assertEquals("200001", MILENORUser.getInstance().getUserId());
+		assertTrue(StubServer.lastSecure("/user/verify") && StubServer.lastSecure("/oauth/request"));
 	}
 
 	@Test
@@ -137,11 +140,25 @@ public class ChannelLoginTest extends SdkTestBase {
 		assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
+	/** The notice's dialog opens on the activity that handed it on, not a finished earlier one; a notice lacking a key opens none. */
+	@Test
+	public void anUpdateNoticeOpensOnTheCurrentActivityOnlyWhenComplete() throws Exception {
+		String notice = "{account:'a',password:'p',title:'game-v2',content:'新版本',download_url:'http://www.update.example/game-v2.apk'}";
+		ApkDownloader.getInstance(Robolectric.buildActivity(Activity.class).setup().destroy().get());
+		Activity current = Robolectric.buildActivity(Activity.class).setup().get();
+		ApkDownloader.getInstance(current).handleUpdateInfo(new JSONObject(notice));
+		AlertDialog dialog = awaitDialog("game-v2");
+		assertSame(current, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		dialog.dismiss();
+		ApkDownloader.getInstance(current).handleUpdateInfo(new JSONObject(notice.replace("title:'game-v2',", "")));
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	/** The account-transfer page: its web view loads the html, gets the code, and the page's script can close it. */
 	private String transferCodePage(Intent intent, String html) throws Exception {
 		AccountTransferActivity page = Robolectric.buildActivity(AccountTransferActivity.class, intent).setup().get();
 		final WebView view = findWebView(page);
-		assertEquals("http://h5.example/sdk-transfer/" + html, shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://h5.example/sdk-transfer/" + html, shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).getWebViewClient().onPageFinished(view, shadowOf(view).getLastLoadedUrl());
 		waitUntil(() -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:setInfo("));
 		String script = shadowOf(view).getLastLoadedUrl();
@@ -191,6 +208,7 @@ public class ChannelLoginTest extends SdkTestBase {
 		((EditText) dialog.findViewById(R.id.kf_input_transfer_code)).setText(code);
 		dialog.findViewById(R.id.kf_bind_transfer_code).performClick();
 		waitUntil(() -> "绑定成功，即将重启游戏 -_-".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(StubServer.lastSecure("/game/getaccounttransfercode") && StubServer.lastSecure("/game/accounttransfer"));
 		assertNotNull(shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 	}
 }

@@ -25,11 +25,16 @@ import android.os.Environment;
 import com.kf.framework.volley.SDKRequest;
 import com.kf.server.StubServer;
 import com.milenor.loginfilter.LoginFilter;
+import com.milenor.model.IconCache;
 import com.milenor.wake.NameEncoder;
 import com.milenor.wake.SplashKFActivity;
 import com.milenor.wake.WakeLinkActivity;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -59,6 +64,7 @@ public class LauncherTest extends SdkTestBase {
 		waitUntil(() -> StubServer.lastBody("/game/getpackagesignsetting") != null
 				&& StubServer.lastBody("/game/getaccounttransfersetting") != null
 				&& StubServer.lastBody("/awaken/getawakenarticle") != null);
+		assertTrue(StubServer.lastSecure("/awaken/getawakenarticle"));
 		runFor(1600);
 		assertEquals(SplashActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
@@ -111,6 +117,35 @@ public class LauncherTest extends SdkTestBase {
 		assertEquals("http://www.example.com/event", web.getDataString());
 		waitUntil(() -> StubServer.lastBody("/awaken/addawakendetail") != null);
 		assertEquals("7", StubServer.lastBody("/awaken/addawakendetail").getString("id"));
+		assertTrue(StubServer.lastSecure("/awaken/addawakendetail"));
+	}
+
+	@Test
+	public void anAppLinkToAnUninstalledAppOpensNothing() {
+		Intent clicked = new Intent(RuntimeEnvironment.getApplication(), WakeLinkActivity.class)
+				.setAction("com.kf.framework.wake.link.clicked").putExtra("KEY_WAKE_LINK_TYPE", "1")
+				.putExtra("KEY_WAKE_LINK_PACKAGE", "com.gone.game").putExtra("KEY_WAKE_LINK_ID", "9");
+		WakeLinkActivity wake = Robolectric.buildActivity(WakeLinkActivity.class, clicked).setup().get();
+		assertNull(shadowOf(wake).getNextStartedActivity());
+		assertTrue(wake.isFinishing());
+	}
+
+	/** The connection drops after 10 of 1000 bytes: the partial icon goes, so that the next cacheIcon fetches it again. */
+	@Test
+	public void anIconCutOffMidwayIsNotKept() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		final File icon = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+				"wake-icons/" + NameEncoder.encode("com.cut.game") + ".jpg");
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			IconCache.cacheIcon(app, "com.cut.game", "http://localhost:" + server.getLocalPort() + "/icon.png");
+			Socket connection = server.accept();
+			connection.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789"
+					.getBytes(StandardCharsets.US_ASCII));
+			waitUntil(() -> icon.length() == 10);
+			connection.setSoLinger(true, 0);
+			connection.close();
+		}
+		waitUntil(() -> !icon.exists());
 	}
 
 	/** The launcher's notification for the chosen link, once its icon is cached and the splash is over. */

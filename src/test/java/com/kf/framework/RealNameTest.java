@@ -18,6 +18,10 @@ public class RealNameTest extends SdkTestBase {
 		return awaitResult("user", UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS).message;
 	}
 
+	private String realnameFailure() throws Exception {
+		return awaitResult("user", UserWrapper.ACTION_RET_AUTH_REALNAME_FAIL).message;
+	}
+
 	private Dialog authenticate(String name, String idNumber) throws Exception {
 		SDKNativeWrapper.nativeAuthRealname();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -49,14 +53,18 @@ public class RealNameTest extends SdkTestBase {
 	}
 
 	@Test
-	public void refusedOrCancelledAuthenticationGivesNoStatus() throws Exception {
-		loggedInGame(BUTTON_NEGATIVE);
+	public void failedQueryRefusedOrCancelledAuthenticationFail() throws Exception {
+		startGame();
+		SDKNativeWrapper.nativeGetRealnameStatus();
+		assertEquals("", realnameFailure());
+		click(awaitDialog("登录"), BUTTON_NEGATIVE);
+		awaitResult("user", UserWrapper.ACTION_RET_LOGIN_SUCCESS);
 		authenticate("张三", "1101051949123100AB");
-		assertEquals("", realnameResult());
+		assertEquals("", realnameFailure());
 		SDKNativeWrapper.nativeAuthRealname();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.kf_user_auth_realname_cancel).performClick();
-		assertEquals("", realnameResult());
+		assertEquals("", realnameFailure());
 	}
 
 	@Test

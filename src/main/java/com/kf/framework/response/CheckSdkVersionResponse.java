@@ -33,16 +33,21 @@ public class CheckSdkVersionResponse implements Response.Listener<JSONObject> {
 	public void handleResponse(JSONObject response) {
 		KFLog.d("kf_response:CheckSdkVersionResponse:" + response.toString());
 		try {
-			// Both "result" and "errorinfo" must be present, since both are read before the result
-			// is checked. A missing one is only logged, and the callback is never called.
+			// Both "result" and "errorinfo" are read before the result is checked. A missing one, like
+			// a missing version, is logged and the session is requested anyway.
 			String result = response.getJSONObject("info").getString("result");
 			String error_info = response.getJSONObject("info").getString("errorinfo");
 			if ("0".equals(result)) {
 				String latestversion = response.getJSONObject("data").getString("latest_version");
-				// Dots are removed before comparing: "4.1.2" becomes 412, against 400 for "4.0.0".
-				int latestversionint = Integer.valueOf(latestversion.replace(".", ""));
-				int nowversionint = Integer.valueOf("4.0.0".replace(".", ""));
-				if (nowversionint < latestversionint) {
+				// Compared part by part: "3.10.0" is older than "4.0.0", "4.1.2" newer.
+				String[] latestparts = latestversion.split("\\.");
+				String[] nowparts = "4.0.0".split("\\.");
+				int compare = 0;
+				for (int i = 0; compare == 0 && i < Math.max(latestparts.length, nowparts.length); i++) {
+					compare = (i < nowparts.length ? Integer.parseInt(nowparts[i]) : 0)
+							- (i < latestparts.length ? Integer.parseInt(latestparts[i]) : 0);
+				}
+				if (compare < 0) {
 					AlertDialog.Builder al = new AlertDialog.Builder(activity);
 					// Not cancelable. Confirming finishes the activity, and no session is
 					// requested.
@@ -67,6 +72,7 @@ public class CheckSdkVersionResponse implements Response.Listener<JSONObject> {
 			}
 		} catch (JSONException e) {
 			Log.w("KF", "framework_CheckSdkVersionResponse", e);
+			UserWrapper.produceSession(callback);
 		}
 
 	}
