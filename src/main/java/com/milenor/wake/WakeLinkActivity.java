@@ -57,6 +57,10 @@ public class WakeLinkActivity extends Activity {
                     // Deep Link
                     Uri deepUri = Uri.parse(deepLink);
                     Intent deepIntent = new Intent(Intent.ACTION_VIEW, deepUri);
+                    if (deepIntent.resolveActivity(getPackageManager()) == null) {
+                        // no installed app opens the link
+                        break;
+                    }
                     deepIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(deepIntent);
                     // click report

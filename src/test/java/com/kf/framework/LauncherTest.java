@@ -120,14 +120,19 @@ public class LauncherTest extends SdkTestBase {
 		assertTrue(StubServer.lastSecure("/awaken/addawakendetail"));
 	}
 
+	/** An app link (type 1) or a deep link (type 2) into an app that is gone. */
 	@Test
-	public void anAppLinkToAnUninstalledAppOpensNothing() {
-		Intent clicked = new Intent(RuntimeEnvironment.getApplication(), WakeLinkActivity.class)
-				.setAction("com.kf.framework.wake.link.clicked").putExtra("KEY_WAKE_LINK_TYPE", "1")
-				.putExtra("KEY_WAKE_LINK_PACKAGE", "com.gone.game").putExtra("KEY_WAKE_LINK_ID", "9");
-		WakeLinkActivity wake = Robolectric.buildActivity(WakeLinkActivity.class, clicked).setup().get();
-		assertNull(shadowOf(wake).getNextStartedActivity());
-		assertTrue(wake.isFinishing());
+	public void aLinkToAnUninstalledAppOpensNothing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (String type : new String[] {"1", "2"}) {
+			Intent clicked = new Intent(RuntimeEnvironment.getApplication(), WakeLinkActivity.class)
+					.setAction("com.kf.framework.wake.link.clicked").putExtra("KEY_WAKE_LINK_TYPE", type)
+					.putExtra("KEY_WAKE_LINK_PACKAGE", "com.gone.game").putExtra("KEY_WAKE_LINK_URI", "gonegame://event")
+					.putExtra("KEY_WAKE_LINK_ID", "9");
+			WakeLinkActivity wake = Robolectric.buildActivity(WakeLinkActivity.class, clicked).setup().get();
+			assertNull(shadowOf(wake).getNextStartedActivity());
+			assertTrue(wake.isFinishing());
+		}
 	}
 
 	/** The connection drops after 10 of 1000 bytes: the partial icon goes, so that the next cacheIcon fetches it again. */
