@@ -8,6 +8,7 @@ import com.kf.framework.callback.InitCallback;
 import com.kf.framework.callback.OrderCallback;
 import com.kf.framework.callback.OrderInfoCallback;
 import com.kf.framework.callback.UserCallback;
+import com.kf.framework.response.CheckSdkVersionResponse;
 import com.kf.framework.response.GetIPResponse;
 import com.kf.framework.response.GetOrderIdResponse;
 import com.kf.framework.response.GetOrderInfoResponse;
@@ -117,8 +118,11 @@ public class RulesTest extends SdkTestBase {
 				calls.add(code + " " + msg);
 			}
 		}, null).onResponse(new JSONObject("{info:{result:'2',errorinfo:'denied'}}"));
+		// A version reply without its data still asks for the session.
+		new CheckSdkVersionResponse(null, init).onResponse(new JSONObject("{info:{result:'0',errorinfo:''}}"));
+		waitUntil(() -> calls.size() == 7);
 		assertEquals("[1 初始化失败: bad, 1 framework_SessionResponse parse error: {\"info\":{\"result\":\"0\"}}, "
 				+ "1 GetIPResponse 初始化失败, 11 GetOrderInfoResponse:{\"info\":{\"result\":\"1\",\"errorinfo\":\"\"}}, "
-				+ "10 获取订单失败: 服务器订单返回错误, 3 framework_VerifyUserResponse denied]", calls.toString());
+				+ "10 获取订单失败: 服务器订单返回错误, 3 framework_VerifyUserResponse denied, 0 初始化成功]", calls.toString());
 	}
 }

@@ -24,15 +24,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.kf.example.GameActivity;
-import com.kf.framework.callback.InitCallback;
 import com.kf.framework.java.MILENORUser;
-import com.kf.framework.response.CheckSdkVersionResponse;
 import com.kf.server.StubServer;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,25 +56,11 @@ public class UserTest extends SdkTestBase {
 		assertNull(StubServer.lastBody("/user/tmpuser/"));
 	}
 
-	/** Parts compare as numbers ("3.10.0" is older than "4.0.0"); a reply without its data still gets the session. */
+	/** Versions compare part by part, as numbers: "3.10.0" is older than "4.0.0". */
 	@Test
-	public void anOlderOrUnreadableVersionLetsTheInitGoOn() throws Exception {
+	public void anOlderVersionWithATwoDigitPartLetsTheInitGoOn() throws Exception {
 		StubServer.setting("latestVersion", "3.10.0");
-		GameActivity game = startGame().get();
-		final List<String> results = new ArrayList<String>();
-		new CheckSdkVersionResponse(game, new InitCallback() {
-			@Override
-			public void onSuccess(int code, String msg) {
-				results.add(code + " " + msg);
-			}
-
-			@Override
-			public void onFail(int code, String msg) {
-				results.add(code + " " + msg);
-			}
-		}).onResponse(new JSONObject("{info:{result:'0',errorinfo:''}}"));
-		waitUntil(() -> !results.isEmpty());
-		assertEquals("0 初始化成功", results.get(0));
+		startGame();
 	}
 
 	@Test
