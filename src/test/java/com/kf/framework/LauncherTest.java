@@ -36,12 +36,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -56,6 +58,18 @@ public class LauncherTest extends SdkTestBase {
 
 	private static SplashKFActivity launch() {
 		return Robolectric.buildActivity(SplashKFActivity.class).setup().get();
+	}
+
+	/**
+	 * The splash once the answers that it waits on are in, as on a device that gets them within its animation:
+	 * Robolectric would otherwise run the whole animation at the first idle, before any answer.
+	 */
+	private static SplashKFActivity launch(Predicate<SplashKFActivity> answered) throws Exception {
+		ShadowChoreographer.setPaused(true);
+		ActivityController<SplashKFActivity> splash = Robolectric.buildActivity(SplashKFActivity.class).create();
+		waitUntil(() -> answered.test(splash.get()));
+		ShadowChoreographer.setPaused(false);
+		return splash.start().postCreate(null).resume().visible().get();
 	}
 
 	@Test
@@ -97,8 +111,7 @@ public class LauncherTest extends SdkTestBase {
 		StubServer.setting("filterRules", new JSONObject("{msg:'请卸载作弊工具',list:[{id:'2',game_id:'1',package_name:'com.not.installed',"
 				+ "sign:'00',create_time:'0',update_time:'0'},{id:'1',game_id:'1',package_name:'com.cheat.tool',"
 				+ "sign:'70:37:80:71:98:C2:2A:7D:2B:08:07:37:1D:76:37:79:A8:4F:DF:CF',create_time:'0',update_time:'0'}]}"));
-		final SplashKFActivity splash = launch();
-		waitUntil(() -> !LoginFilter.getInstance().isLoginAllowed(splash));
+		SplashKFActivity splash = launch(created -> !LoginFilter.getInstance().isLoginAllowed(created));
 		runFor(1600);
 		AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请卸载作弊工具", shadowOf(blocked).getMessage().toString());
@@ -155,10 +168,8 @@ public class LauncherTest extends SdkTestBase {
 
 	/** The launcher's notification for the chosen link, once its icon is cached and the splash is over. */
 	private static Notification wakeNotification() throws Exception {
-		SplashKFActivity splash = launch();
-		final File icon = new File(splash.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
-				"wake-icons/" + NameEncoder.encode("com.other.game") + ".jpg");
-		waitUntil(() -> icon.length() > 0);
+		SplashKFActivity splash = launch(created -> new File(created.getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+				"wake-icons/" + NameEncoder.encode("com.other.game") + ".jpg").length() > 0);
 		runFor(1600);
 		NotificationManager notifications = (NotificationManager) splash.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(notifications).getAllNotifications().get(0);
