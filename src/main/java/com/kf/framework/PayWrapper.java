@@ -49,7 +49,7 @@ public class PayWrapper {
         params.remove("servername");
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/submit/", params, new GetOrderIdResponse(hashMap, orderCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
             @Override
-            public void callErrorJob(boolean msgId, int resStatusCode, VolleyError errorState) {
+            public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
             }
         })));
     }
@@ -57,7 +57,7 @@ public class PayWrapper {
     public static void getOrderInfo(HashMap<String, Object> params, final OrderInfoCallback orderInfoCallback) {
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/result", params, new GetOrderInfoResponse(orderInfoCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
             @Override
-            public void callErrorJob(boolean msgId, int resStatusCode, VolleyError errorState) {
+            public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
             }
 
        })));
@@ -66,7 +66,7 @@ public class PayWrapper {
     public static void simulatePay(HashMap<String, Object> params, final PayCallback payCallback) {
         KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "http://z.sdkservice.example/order/simulate", params, new SimulatePayResponseListener(params, payCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
             @Override
-            public void callErrorJob(boolean msgId, int resStatusCode, VolleyError errorState) {
+            public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
                 payCallback.onFail(PayWrapper.PAYRESULT_FAIL, "支付失败:网络异常", null);
             }
         })));

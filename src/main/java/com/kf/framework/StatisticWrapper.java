@@ -23,8 +23,8 @@ public class StatisticWrapper {
         		params,new RecordLoginResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					
 					@Override
-					public void callErrorJob(boolean msgId, int resStatusCode,
-							VolleyError errorState) {
+					public void callErrorJob(boolean isDefaultJob, int errorType,
+							VolleyError volleyError) {
 						
 					}
 				})));
@@ -40,8 +40,8 @@ public class StatisticWrapper {
         	,new RecordRoleUpResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 				
 				@Override
-				public void callErrorJob(boolean msgId, int resStatusCode,
-						VolleyError errorState) {
+				public void callErrorJob(boolean isDefaultJob, int errorType,
+						VolleyError volleyError) {
 				
 					
 				}
@@ -57,8 +57,8 @@ public class StatisticWrapper {
     			,new RecordRoleCreateResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					
 					@Override
-					public void callErrorJob(boolean msgId, int resStatusCode,
-							VolleyError errorState) {
+					public void callErrorJob(boolean isDefaultJob, int errorType,
+							VolleyError volleyError) {
 				
 					}
 				})));
@@ -73,8 +73,8 @@ public class StatisticWrapper {
 			,new RecordBtnClickedResponse(),ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 				
 				@Override
-				public void callErrorJob(boolean msgId, int resStatusCode,
-						VolleyError errorState) {
+				public void callErrorJob(boolean isDefaultJob, int errorType,
+						VolleyError volleyError) {
 					
 				}
 			})));
@@ -87,8 +87,8 @@ public class StatisticWrapper {
         		params,new RecordPayResponse(), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 			
 			@Override
-			public void callErrorJob(boolean msgId, int resStatusCode,
-					VolleyError errorState) {
+			public void callErrorJob(boolean isDefaultJob, int errorType,
+					VolleyError volleyError) {
 				
 				
 			}

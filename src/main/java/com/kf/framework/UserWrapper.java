@@ -73,8 +73,8 @@ public class UserWrapper {
 		map.put("data", new String(Base64.encode(String.valueOf(jsonObject).getBytes(), Base64.DEFAULT)));
 		Response.ErrorListener errListener = new ErrorHandler.Builder().setCategory(2).setErrorJobCallback(new ErrorJobCallback() {
 			@Override
-			public void callErrorJob(boolean toast, int errorCode, VolleyError error) {
-				String msg = ErrorHandler.getErrorMessage(errorCode, error);
+			public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+				String msg = ErrorHandler.getErrorMessage(errorType, volleyError);
 				loginCallback.onFail(ACTION_RET_LOGIN_FAIL, "登陆失败,网络错误 " + msg);
 			}
 		}).build().getErrorListener();
@@ -95,7 +95,7 @@ public class UserWrapper {
 		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "https://z.sdkserver.example/oauth/request",
 				map, new GetAccessTokenResponse(loginCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					@Override
-					public void callErrorJob(boolean isToast, int errorCode, VolleyError volleyError) {
+					public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
 						loginCallback.onFail(ACTION_RET_LOGIN_FAIL, "登陆失败,网络错误");
 					}
 				})));
@@ -108,8 +108,8 @@ public class UserWrapper {
 			HashMap map = new HashMap();
 			Response.ErrorListener errListener = new ErrorHandler.Builder().setCategory(2).setErrorJobCallback(new ErrorJobCallback() {
 				@Override
-				public void callErrorJob(boolean toast, int errorCode, VolleyError error) {
-					String msg = ErrorHandler.getErrorMessage(errorCode, error);
+				public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+					String msg = ErrorHandler.getErrorMessage(errorType, volleyError);
 					callback.onFail(ACTION_RET_INIT_FAIL, "初始化获取IP地址失败 " + msg);
 				}
 			}).build().getErrorListener();
@@ -125,8 +125,8 @@ public class UserWrapper {
 		map.put("cood", LogText.readCustomLog(KFApplication.getInstance(), "ip"));
 		Response.ErrorListener errListener = new ErrorHandler.Builder().setCategory(2).setErrorJobCallback(new ErrorJobCallback() {
 			@Override
-			public void callErrorJob(boolean toast, int errorCode, VolleyError error) {
-				String msg = ErrorHandler.getErrorMessage(errorCode, error);
+			public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+				String msg = ErrorHandler.getErrorMessage(errorType, volleyError);
 				callback.onFail(ACTION_RET_INIT_FAIL, "进入游戏失败 " + msg);
 			}
 		}).build().getErrorListener();

@@ -72,8 +72,8 @@ public class AccountTransferManager {
                 .setContext(contextRef.get())
                 .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
-                    public void callErrorJob(boolean cacheAvailable, int checkCode, VolleyError error) {
-                        String errorInfo = ErrorHandler.getErrorMessage(checkCode, error);
+                    public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+                        String errorInfo = ErrorHandler.getErrorMessage(errorType, volleyError);
                         KFLog.e("kf_framework_account_transfer", "Get transfer setting error:" + errorInfo);
                     }
                 })
@@ -108,8 +108,8 @@ public class AccountTransferManager {
                 .setContext(activity.getApplicationContext())
                 .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
-                    public void callErrorJob(boolean cacheAvailable, int checkCode, VolleyError error) {
-                        String errorInfo = ErrorHandler.getErrorMessage(checkCode, error);
+                    public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+                        String errorInfo = ErrorHandler.getErrorMessage(errorType, volleyError);
                         KFLog.e("kf_framework_account_transfer", "Get transfer code error:" + errorInfo);
                     }
                 })
@@ -155,8 +155,8 @@ public class AccountTransferManager {
                 .setContext(activity.getApplicationContext())
                 .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
-                    public void callErrorJob(boolean cacheAvailable, int checkCode, VolleyError error) {
-                        String errorInfo = ErrorHandler.getErrorMessage(checkCode, error);
+                    public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+                        String errorInfo = ErrorHandler.getErrorMessage(errorType, volleyError);
                         KFLog.e("kf_framework_account_transfer", "Bind transfer code error:" + errorInfo);
                         Toast.makeText(activity.getApplicationContext(), "操作失败：" + errorInfo, Toast.LENGTH_LONG).show();
                     }

@@ -100,9 +100,9 @@ public class LoginFilter {
                 .setContext(context.getApplicationContext())
                 .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
-                    public void callErrorJob(boolean shouldRetry, int likelyStatusCode,
-                                             VolleyError error) {
-                        String errorMessage = ErrorHandler.getErrorMessage(likelyStatusCode, error);
+                    public void callErrorJob(boolean isDefaultJob, int errorType,
+                                             VolleyError volleyError) {
+                        String errorMessage = ErrorHandler.getErrorMessage(errorType, volleyError);
                         KFLog.e("kf_framework_login_filter", "Init Login filter rules error:" + errorMessage);
                     }
                 }).build().getErrorListener();

@@ -69,8 +69,8 @@ public class SyncAccountRealNameDialog extends Dialog {
                 .setContext(getContext().getApplicationContext())
                 .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
-                    public void callErrorJob(boolean isParse, int type, VolleyError error) {
-                        String msg = ErrorHandler.getErrorMessage(type, error);
+                    public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+                        String msg = ErrorHandler.getErrorMessage(errorType, volleyError);
                         KFLog.e("kf_framework", "Init deep link error:" + msg);
                         notifyResult(false, "");
                     }

@@ -88,8 +88,8 @@ public class WakeLinkManager {
                 .setContext(activity.getApplication())
                 .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
-                    public void callErrorJob(boolean timeOut, int statusCode, VolleyError error) {
-                        String errorMsg = ErrorHandler.getErrorMessage(statusCode, error);
+                    public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+                        String errorMsg = ErrorHandler.getErrorMessage(errorType, volleyError);
                         KFLog.e("kf_framework", "Init deep link error:" + errorMsg);
                     }
                 })
@@ -126,8 +126,8 @@ public class WakeLinkManager {
                 .setContext(context.getApplicationContext())
                 .setErrorJobCallback(new ErrorJobCallback() {
                     @Override
-                    public void callErrorJob(boolean timeOut, int statusCode, VolleyError error) {
-                        String errorMsg = ErrorHandler.getErrorMessage(statusCode, error);
+                    public void callErrorJob(boolean isDefaultJob, int errorType, VolleyError volleyError) {
+                        String errorMsg = ErrorHandler.getErrorMessage(errorType, volleyError);
                         KFLog.e("kf_framework", "Init deep link error:" + errorMsg);
                     }
                 })

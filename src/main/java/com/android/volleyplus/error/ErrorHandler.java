@@ -170,8 +170,8 @@ public final class ErrorHandler {
 		private ErrorJobCallback callback = null;
 
 		// ErrorTypeCategory
-		public Builder setCategory(int Category) {
-			this.category = Category;
+		public Builder setCategory(int category) {
+			this.category = category;
 			return this;
 		}
 
