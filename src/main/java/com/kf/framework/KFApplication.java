@@ -233,13 +233,13 @@ public class KFApplication extends MultiDexApplication {
         // Must run after TAG is set, since TAG is the preferences file name.
         saveSharedPreferencesEditor(versionCode, versionName, appNameDisplay);
         // 初始化SD下cache环境
-        initSDCatchPath(TAG);
+        initSDCachePath(TAG);
     }
 
     /**
      * 初始化SD下cache地址
      */
-    private void initSDCatchPath(String packageName){
+    private void initSDCachePath(String packageName){
         // For package a.b this gives <external storage>/Android/data/a.b/kfCatch. Only the path is
         // built; no directory is created.
         sdCachePath = SD_PATH_EXTERNAL

@@ -45,7 +45,7 @@ public class KFHelper {
     }
 
     public static void openAllFrameworkLog() {
-        KFLog.openAllFKLogs();
+        KFLog.openAllKFLogs();
         isShowErrorDialog = true;
     }
 

@@ -10,7 +10,7 @@ public class KFLog {
 	private static final String TAG = "kf_framework";
 	private static boolean enabled = true;
 
-	public static void openAllFKLogs() {
+	public static void openAllKFLogs() {
 		enabled = true;
 	}
 

@@ -38,8 +38,8 @@ public class AccountTransferActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         KFLog.i("kf_framework", "AccountTransferActivity onCreate ------------ " + intent);
-        String stringExtra = intent.getStringExtra("KEY_TRANSFER_OPERATION_TYPE");
-        switch (stringExtra) {
+        String operationType = intent.getStringExtra("KEY_TRANSFER_OPERATION_TYPE");
+        switch (operationType) {
             case "GET_TRANSFER_CODE":
                 // 申请转移码
                 progressDialog = new ProgressDialog(this, 16974128);

@@ -121,6 +121,6 @@ public class SyncAccountRealNameDialog extends Dialog {
     }
 
     public interface SyncAuthCallback {
-        void authCallback(boolean status, String reasons);
+        void authCallback(boolean result, String status);
     }
 }

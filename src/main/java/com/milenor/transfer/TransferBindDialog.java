@@ -38,8 +38,8 @@ public class TransferBindDialog extends Dialog {
         setContentView(contentView);
     }
 
-    private int getResourceId(String t, String s) {
-        return context.getResources().getIdentifier(t, s, context.getPackageName());
+    private int getResourceId(String id, String type) {
+        return context.getResources().getIdentifier(id, type, context.getPackageName());
     }
 
     public void setBindClickListener(View.OnClickListener listener) {

@@ -36,8 +36,8 @@ public class TransferCheckDialog extends Dialog {
         setContentView(contentView);
     }
 
-    private int getResourceId(String t, String s) {
-        return context.getResources().getIdentifier(t, s, context.getPackageName());
+    private int getResourceId(String id, String type) {
+        return context.getResources().getIdentifier(id, type, context.getPackageName());
     }
 
     public void setCodeClickListener(View.OnClickListener listener) {

@@ -152,9 +152,9 @@ public class WakeLinkManager {
                 }, errorListener));
     }
 
-    private boolean hasPermission(Context context, String str) {
+    private boolean hasPermission(Context context, String permission) {
         boolean res = false;
-        if (context.checkPermission(str, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
             res = true;
         }
         return res;
@@ -295,14 +295,14 @@ public class WakeLinkManager {
         PendingIntent pendingCancelIntent = PendingIntent.getActivity(context, 0, intentCancel, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Resources resources = context.getResources();
-        int notifyLayouId = resources.getIdentifier("kf_wake_notify", "layout", context.getPackageName());
+        int notifyLayoutId = resources.getIdentifier("kf_wake_notify", "layout", context.getPackageName());
         int notifyAPPId = resources.getIdentifier("kf_wake_notify_app_name", "id", context.getPackageName());
         int notifyTitleId = resources.getIdentifier("kf_wake_notify_title", "id", context.getPackageName());
         int notifyContentId = resources.getIdentifier("kf_wake_notify_content", "id", context.getPackageName());
         int iconId = resources.getIdentifier("kf_wake_notify_small_icon", "id", context.getPackageName());
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-                notifyLayouId);
+                notifyLayoutId);
         remoteViews.setTextViewText(notifyAPPId, wakeLink.getAppName());
         remoteViews.setTextViewText(notifyTitleId, wakeLink.getTitle());
         remoteViews.setTextViewText(notifyContentId, wakeLink.getContent());

@@ -36,7 +36,7 @@ public class GetAccessTokenResponse implements Response.Listener<JSONObject> {
 		KFLog.d("kf_response:GetAccessTokenResponse:" + responseText);
 		JSONObject notice = null;
 
-		Activity mActivity = MILENOR.getInstance().getContext();
+		Activity activity = MILENOR.getInstance().getContext();
 
 		try {
 			String result = response.getJSONObject("info").getString("result");
@@ -53,17 +53,17 @@ public class GetAccessTokenResponse implements Response.Listener<JSONObject> {
 					Log.i("notice=", notice.toString());
 				}
 
-				if (mActivity == null) {
+				if (activity == null) {
 					Log.e("GetAccessTokenResponse", "mActivity 为空，请检查逻辑！");
 					return;
 				}
 				if (notice != null) {
 					// The update notice is handled before onSuccess, so its dialog opens before
 					// the callback runs.
-					ApkDownloader.getInstance(mActivity).handleUpdateInfo(notice);
+					ApkDownloader.getInstance(activity).handleUpdateInfo(notice);
 				}
 				callback.onSuccess(2, "登陆成功!", response);
-				AccountTransferManager.getInstance().startTransferActivity(mActivity);
+				AccountTransferManager.getInstance().startTransferActivity(activity);
 
 			} else {
 				// 获取session失败
@@ -71,7 +71,7 @@ public class GetAccessTokenResponse implements Response.Listener<JSONObject> {
 					Log.i("kf_framework", "result = " + result + " errorInfo = " + error_info);
 					// Only result "104" shows the server text to the user; every failure still
 					// reaches onFail.
-					LoginFilter.getInstance().showNotice(mActivity, error_info);
+					LoginFilter.getInstance().showNotice(activity, error_info);
 				}
 				callback.onFail(3, "服务器返回错误" + " GetAccessTokenResponse: " + error_info);
 			}
