@@ -248,9 +248,8 @@ public class KFApplication extends MultiDexApplication {
     }
 
     private void saveSharedPreferencesEditor(int versionCode, String versionName, String appNameDisplay){
-        // Mode 0 is MODE_PRIVATE. This also creates editorShared, which the config listener writes
-        // to later.
-        preferences = KFApplication.this.getSharedPreferences(TAG, 0);
+        // This also creates editorShared, which the config listener writes to later.
+        preferences = KFApplication.this.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         editorShared = preferences.edit();
         editorShared.putInt(KEY_VERSION_CODE, versionCode);
         editorShared.putString(KEY_VERSION_NAME, versionName);

@@ -132,7 +132,7 @@ public class MatrixChannelAgent extends ChannelBaseAggent {
 
 					@Override
 					public void getOrderFail(int status, String message) {
-						payCallback.onFail(10, message,payParams);
+						payCallback.onFail(PayWrapper.PAYRESULT_ORDERNO_FAIL, message,payParams);
 					}
 				});
 				kfAlertDialog.dismiss();
@@ -140,7 +140,7 @@ public class MatrixChannelAgent extends ChannelBaseAggent {
 		}).setCancelClickListener(new KFAlertDialog.OnKFDialogClickListener() {
 			@Override
 			public void onClick(KFAlertDialog kfAlertDialog) {
-				payCallback.onFail(1, "支付失败",payParams);
+				payCallback.onFail(PayWrapper.PAYRESULT_FAIL, "支付失败",payParams);
 				kfAlertDialog.dismiss();
 			}
 		}).show();

@@ -45,18 +45,18 @@ public class PayCheckLooper extends CountDownTimerBase {
         MILENORPay.getInstance().getOrderInfo(params);
         if (MILENORPay.getInstance().getOrderStatus() == 0) {
             //支付成功
-            payCallback.onSuccess(0, "支付成功", payParams);
+            payCallback.onSuccess(PayWrapper.PAYRESULT_SUCCESS, "支付成功", payParams);
             this.cancel();
         } else {
             //支付中
-            payCallback.onFail(7, "支付中", payParams);
+            payCallback.onFail(PayWrapper.PAYRESULT_NOW_PAYING, "支付中", payParams);
         }
     }
 
     @Override
     public void onFinish() {
         //最终失败
-        payCallback.onFail(1, "支付失败或者取消，请服务器检查支付结果", payParams);
+        payCallback.onFail(PayWrapper.PAYRESULT_FAIL, "支付失败或者取消，请服务器检查支付结果", payParams);
     }
 
 }

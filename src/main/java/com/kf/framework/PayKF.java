@@ -66,7 +66,7 @@ public class PayKF implements IPay {
             @Override
             public void run() {
                 if (!MatrixChannelAgent.getInstance().ismLogined()) {
-                    payResult(1, "未登陆!");
+                    payResult(PayWrapper.PAYRESULT_FAIL, "未登陆!");
                     return;
                 }
                 MatrixChannelAgent.getInstance().pay((Activity) mContext, params, new PayCallback() {
@@ -115,7 +115,7 @@ public class PayKF implements IPay {
             @Override
             public void run() {
                 if (!MatrixChannelAgent.getInstance().ismLogined()) {
-                    payResult(11, "未登陆!");
+                    payResult(PayWrapper.PAYRESULT_ORDER_INFO_FAIL, "未登陆!");
                     return;
                 }
                 PayWrapper.getOrderInfo(params, new OrderInfoCallback() {

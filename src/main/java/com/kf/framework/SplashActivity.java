@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,7 +24,7 @@ import com.kf.widget.dialog.KFAlertDialog.OnKFDialogClickListener;
 
 public class SplashActivity extends Activity {
 	// splash animation duration
-	private static final int AUTO_SKIP_TIME = 0x5dc;
+	private static final int AUTO_SKIP_TIME = 1500;
 	private KFAlertDialog dialog = null;
 	private String errorLog;
 	private String clipBoardText;
@@ -52,7 +53,7 @@ public class SplashActivity extends Activity {
 	 * before create,lock screen orientation
 	 */
 	private void lockOrientation() {
-		if (this.getResources().getConfiguration().orientation == 2) {
+		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -70,7 +71,7 @@ public class SplashActivity extends Activity {
 	private void initView() {
 		errorLog = LogText.readLogClear(this.getApplicationContext());
 
-		if (11 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog = new KFAlertDialog(this, 2).setContentText(errorLog)
 					.setCanCloseDialog(false).showCancelButton(true).setCancelText(clipBoardText)
 					.setConfirmClickListener(new OnKFDialogClickListener() {
@@ -130,12 +131,12 @@ public class SplashActivity extends Activity {
 
 			private void checkForcedUpdate() {
 				boolean isForcedUpdating = KFApplication.getInstance().getPreferences()
-						.getBoolean("KFApplication:key:app_forced_updating", false);
+						.getBoolean(KFApplication.KEY_APP_FORCED_UPDATING, false);
 
 				KFLog.d("isUpdate: " + isForcedUpdating);
 				if (isForcedUpdating) {
 					String updateURL = KFApplication.getInstance().getPreferences()
-							.getString("KFApplication:key:app_forced_updating_url", "");
+							.getString(KFApplication.KEY_APP_FORCED_UPDATING_URL, "");
 					KFLog.d("updateURL: " + updateURL);
 					showUpdateDialog(updateURL);
 				} else {
@@ -202,7 +203,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void browserDownload(String url) {
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri content_url = Uri.parse(url);
 		intent.setData(content_url);
 		this.startActivity(intent);

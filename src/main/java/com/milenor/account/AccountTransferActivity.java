@@ -42,7 +42,7 @@ public class AccountTransferActivity extends Activity implements View.OnClickLis
         switch (operationType) {
             case "GET_TRANSFER_CODE":
                 // 申请转移码
-                progressDialog = new ProgressDialog(this, 16974128);
+                progressDialog = new ProgressDialog(this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
                 progressDialog.setMessage("请稍后...");
                 progressDialog.show();
 

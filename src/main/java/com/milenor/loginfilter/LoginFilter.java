@@ -69,8 +69,7 @@ public class LoginFilter {
      * dismiss it and carry on.
      */
     private void showBlockedDialog(final Activity activity){
-        // 16974130: 对话框主题资源id
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 16974130);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog);
         builder.setMessage(message)
                 .setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -160,7 +159,7 @@ public class LoginFilter {
                 // GET_SIGNATURES is deprecated from API 28, so newer devices request
                 // GET_SIGNING_CERTIFICATES, which fills signingInfo instead of signatures.
                 try {
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         packageInfo = pm.getPackageInfo(packageName,PackageManager.GET_SIGNING_CERTIFICATES);
                     }else {
                         packageInfo =pm.getPackageInfo(packageName,PackageManager.GET_SIGNATURES);
@@ -172,7 +171,7 @@ public class LoginFilter {
                 if (packageInfo == null) {
                     continue;
                 }
-                Signature[] signatures = Build.VERSION.SDK_INT >= 28 ? packageInfo.signingInfo.getApkContentsSigners() : packageInfo.signatures;
+                Signature[] signatures = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.signingInfo.getApkContentsSigners() : packageInfo.signatures;
                 if (signatures != null && signatures.length > 0) {
                     for (Signature signature : signatures) {
                         String currentSign = sha1Signature(signature);
@@ -249,7 +248,7 @@ public class LoginFilter {
             String title = noticeArray[0];
             String message = noticeArray[1] + "\n" + noticeArray[2];
             final String finalMessage = noticeArray[2].trim();
-            AlertDialog.Builder builder = new AlertDialog.Builder(context,16974130);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, android.R.style.Theme_DeviceDefault_Light_Dialog);
             builder.setCancelable(false);
             builder.setTitle(title)
                     .setMessage(message)

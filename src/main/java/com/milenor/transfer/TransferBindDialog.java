@@ -16,7 +16,7 @@ public class TransferBindDialog extends Dialog {
     private Context context;
 
     public TransferBindDialog(Context context) {
-        this(context, 16974128);
+        this(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         this.context = context;
         setCancelable(false);
         // kf_transfer_bind_dialog

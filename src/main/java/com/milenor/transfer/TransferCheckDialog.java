@@ -14,7 +14,7 @@ public class TransferCheckDialog extends Dialog {
     private Button bindButton, codeButton;
 
     public TransferCheckDialog(Context context) {
-        this(context, 16974128);
+        this(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         this.context = context;
         setCancelable(false);
         // kf_transfer_check_dialog

@@ -323,10 +323,10 @@ public class WakeLinkManager {
                     .setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingClickedIntent)
                     .setDeleteIntent(pendingCancelIntent)
                     .setChannelId(channelId)
-                    .setSmallIcon(17301625).build();
+                    .setSmallIcon(android.R.drawable.stat_notify_more).build();
             mNotifyManager.notify(mNotificationId, notification);
         } else {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(17301625)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(android.R.drawable.stat_notify_more)
                     .setContent(remoteViews).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingClickedIntent).setDeleteIntent(pendingCancelIntent);
 
             if (mNotifyManager != null) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volleyplus.Response;
 import com.kf.framework.ApkDownloader;
+import com.kf.framework.UserWrapper;
 import com.kf.framework.callback.UserCallback;
 import com.kf.framework.java.MILENOR;
 import com.kf.framework.java.MILENORUser;
@@ -62,7 +63,7 @@ public class GetAccessTokenResponse implements Response.Listener<JSONObject> {
 					// the callback runs.
 					ApkDownloader.getInstance(activity).handleUpdateInfo(notice);
 				}
-				callback.onSuccess(2, "登陆成功!", response);
+				callback.onSuccess(UserWrapper.ACTION_RET_LOGIN_SUCCESS, "登陆成功!", response);
 				AccountTransferManager.getInstance().startTransferActivity(activity);
 
 			} else {
@@ -73,12 +74,12 @@ public class GetAccessTokenResponse implements Response.Listener<JSONObject> {
 					// reaches onFail.
 					LoginFilter.getInstance().showNotice(activity, error_info);
 				}
-				callback.onFail(3, "服务器返回错误" + " GetAccessTokenResponse: " + error_info);
+				callback.onFail(UserWrapper.ACTION_RET_LOGIN_FAIL, "服务器返回错误" + " GetAccessTokenResponse: " + error_info);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFail(3, "framework_GetAccessTokenResponse parse error: " + responseText);
+			callback.onFail(UserWrapper.ACTION_RET_LOGIN_FAIL, "framework_GetAccessTokenResponse parse error: " + responseText);
 		}
 	}
 }

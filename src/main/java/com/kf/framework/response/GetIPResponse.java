@@ -48,15 +48,15 @@ public class GetIPResponse implements Response.Listener<JSONObject> {
 						UserWrapper.sendTimeToServer(time);
 					}
 				} catch (JSONException e) {
-					callback.onFail(1, "GetIPResponse 初始化失败");
+					callback.onFail(UserWrapper.ACTION_RET_INIT_FAIL, "GetIPResponse 初始化失败");
 					e.printStackTrace();
 				}
 			} else {
-				callback.onFail(1, "GetIPResponse 服务器返回: " + error_info);
+				callback.onFail(UserWrapper.ACTION_RET_INIT_FAIL, "GetIPResponse 服务器返回: " + error_info);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.onFail(1, "framework_GetIPResponse parse error: " + responseText);
+			callback.onFail(UserWrapper.ACTION_RET_INIT_FAIL, "framework_GetIPResponse parse error: " + responseText);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.kf.framework.response;
 
 import com.android.volleyplus.Response;
+import com.kf.framework.PayWrapper;
 import com.kf.framework.callback.OrderCallback;
 import com.kf.utils.KFLog;
 
@@ -41,19 +42,19 @@ public class GetOrderIdResponse implements Response.Listener<JSONObject> {
 					// Adds the number to the caller's own map under "order_no" and passes that
 					// same map on, so the caller sees the change.
 					orderParams.put("order_no", order_number);
-					callback.getOrderSuccess(9, orderParams);
+					callback.getOrderSuccess(PayWrapper.PAYRESULT_ORDERNO_SUCCESS, orderParams);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					callback.getOrderFail(10, "获取订单失败: 服务器订单返回错误" + responseText);
+					callback.getOrderFail(PayWrapper.PAYRESULT_ORDERNO_FAIL, "获取订单失败: 服务器订单返回错误" + responseText);
 				}
 			} else {
-				callback.getOrderFail(10, "获取订单失败: " + error_info);
+				callback.getOrderFail(PayWrapper.PAYRESULT_ORDERNO_FAIL, "获取订单失败: " + error_info);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.getOrderFail(10, "framework_GetOrderIdResponse parse error: " + responseText);
+			callback.getOrderFail(PayWrapper.PAYRESULT_ORDERNO_FAIL, "framework_GetOrderIdResponse parse error: " + responseText);
 		}
 	}
 }

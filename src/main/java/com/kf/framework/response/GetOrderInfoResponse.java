@@ -3,6 +3,7 @@ package com.kf.framework.response;
 import android.text.TextUtils;
 
 import com.android.volleyplus.Response;
+import com.kf.framework.PayWrapper;
 import com.kf.framework.callback.OrderInfoCallback;
 import com.kf.utils.KFLog;
 
@@ -33,21 +34,21 @@ public class GetOrderInfoResponse implements Response.Listener<JSONObject> {
 			String result = response.getJSONObject("info").getString("result");
 			String error_info = response.getJSONObject("info").getString("errorinfo");
 			if ("0".equals(result)) {
-				callback.success(12, "获取订单信息成功", response);
+				callback.success(PayWrapper.PAYRESULT_ORDER_INFO_SUCCESS, "获取订单信息成功", response);
 
 			} else {
 				// With an empty server message, the raw response text is reported instead, so the
 				// failure still carries detail.
 				if (TextUtils.isEmpty(error_info)) {
-					callback.fail(11, "GetOrderInfoResponse:" + responseText);
+					callback.fail(PayWrapper.PAYRESULT_ORDER_INFO_FAIL, "GetOrderInfoResponse:" + responseText);
 				} else {
-					callback.fail(11, "获取订单信息失败:" + error_info);
+					callback.fail(PayWrapper.PAYRESULT_ORDER_INFO_FAIL, "获取订单信息失败:" + error_info);
 				}
 
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			callback.fail(11, "framework_GetOrderInfoResponse parse error: " + responseText);
+			callback.fail(PayWrapper.PAYRESULT_ORDER_INFO_FAIL, "framework_GetOrderInfoResponse parse error: " + responseText);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.kf.framework.response;
 
 import com.android.volleyplus.Response;
+import com.kf.framework.UserWrapper;
 import com.kf.framework.callback.InitCallback;
 import com.kf.framework.exception.KFInitializationException;
 import com.kf.framework.volley.SDKRequest;
@@ -34,13 +35,13 @@ public class SessionResponseListener implements Response.Listener<JSONObject>{
                 // SDKRequest.SESSION is already stored here, and it stays stored even when the
                 // missing-callback exception below is thrown.
                 if(null != initCallback)
-                    initCallback.onSuccess(0, "\u521d\u59cb\u5316\u6210\u529f");
+                    initCallback.onSuccess(UserWrapper.ACTION_RET_INIT_SUCCESS, "\u521d\u59cb\u5316\u6210\u529f");
                 else
                     throw new KFInitializationException("initCallback is Null you are not set initCallback");
             }else{
                 /* 初始化失败 */
                 if(null != initCallback)
-                    initCallback.onFail(1, "\u521d\u59cb\u5316\u5931\u8d25: " + errorinfo);
+                    initCallback.onFail(UserWrapper.ACTION_RET_INIT_FAIL, "\u521d\u59cb\u5316\u5931\u8d25: " + errorinfo);
                 else
                     throw new KFInitializationException("initCallback is Null you are not set initCallback");
             }
@@ -48,7 +49,7 @@ public class SessionResponseListener implements Response.Listener<JSONObject>{
         } catch (JSONException e) {
             e.printStackTrace();
             if(null != initCallback){
-				initCallback.onFail(1, "framework_SessionResponse parse error: " + res);
+				initCallback.onFail(UserWrapper.ACTION_RET_INIT_FAIL, "framework_SessionResponse parse error: " + res);
 			}else{
                 // With no callback, a parse failure leaves onResponse as an unchecked
                 // KFInitializationException.

@@ -1,6 +1,7 @@
 package com.kf.framework.response;
 
 import com.android.volleyplus.Response;
+import com.kf.framework.UserWrapper;
 import com.kf.framework.callback.UserCallback;
 import com.kf.framework.java.MILENORUser;
 import com.kf.utils.KFLog;
@@ -42,14 +43,14 @@ public class SimulateLoginResponseListener implements Response.Listener<JSONObje
                 }
                 // Code 2 marks login success and code 3 any login failure. The full response is
                 // passed on.
-                userCallback.onSuccess(2, "\u767b\u9646\u6210\u529f!", response);
+                userCallback.onSuccess(UserWrapper.ACTION_RET_LOGIN_SUCCESS, "\u767b\u9646\u6210\u529f!", response);
             } else {
-                userCallback.onFail(3, errorinfo);
+                userCallback.onFail(UserWrapper.ACTION_RET_LOGIN_FAIL, errorinfo);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            userCallback.onFail(3, "framework_SimulateLoginResponse parse error: " + res);
+            userCallback.onFail(UserWrapper.ACTION_RET_LOGIN_FAIL, "framework_SimulateLoginResponse parse error: " + res);
         }
     }
 

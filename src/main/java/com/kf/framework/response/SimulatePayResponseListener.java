@@ -1,6 +1,7 @@
 package com.kf.framework.response;
 
 import com.android.volleyplus.Response;
+import com.kf.framework.PayWrapper;
 import com.kf.framework.callback.PayCallback;
 import com.kf.utils.KFLog;
 
@@ -36,14 +37,14 @@ public class SimulatePayResponseListener implements Response.Listener<JSONObject
             if ("0".equals(result)) {
                 // On success, code 0 comes with the same payParams map given to the constructor.
                 // Failures pass null params instead.
-                payCallback.onSuccess(0, "\u652f\u4ed8\u6210\u529f!", payParams);
+                payCallback.onSuccess(PayWrapper.PAYRESULT_SUCCESS, "\u652f\u4ed8\u6210\u529f!", payParams);
             } else
-                payCallback.onFail(1, "\u652f\u4ed8\u5931\u8d25:" + errorinfo, null);
+                payCallback.onFail(PayWrapper.PAYRESULT_FAIL, "\u652f\u4ed8\u5931\u8d25:" + errorinfo, null);
 
         } catch (JSONException e) {
             e.printStackTrace();
             // Parse errors carry the raw response text.
-            payCallback.onFail(1, "framework_SimulatePayResponse parse error: " + res, null);
+            payCallback.onFail(PayWrapper.PAYRESULT_FAIL, "framework_SimulatePayResponse parse error: " + res, null);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.kf.framework.response;
 
 import com.android.volleyplus.Response;
+import com.kf.framework.UserWrapper;
 import com.kf.framework.callback.UserCallback;
 import com.kf.framework.callback.VerifyUserCallback;
 import com.kf.utils.KFLog;
@@ -39,12 +40,12 @@ public class VerifyUserResponseListener implements Response.Listener<JSONObject>
             } else {
                 // Server rejection and parse errors both reach userCallback with code 3, the same
                 // code login failures use.
-                userCallback.onFail(3, "framework_VerifyUserResponse " + errorinfo);
+                userCallback.onFail(UserWrapper.ACTION_RET_LOGIN_FAIL, "framework_VerifyUserResponse " + errorinfo);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            userCallback.onFail(3, "framework_VerifyUserResponse parse error: " + res);
+            userCallback.onFail(UserWrapper.ACTION_RET_LOGIN_FAIL, "framework_VerifyUserResponse parse error: " + res);
         }
     }
 
