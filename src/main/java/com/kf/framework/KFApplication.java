@@ -14,7 +14,6 @@ import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.view.WindowManager;
 
-import com.android.volleyplus.Request;
 import com.android.volleyplus.Response;
 import com.android.volleyplus.VolleyError;
 import com.android.volleyplus.error.ErrorHandler;
@@ -222,16 +221,15 @@ public class KFApplication extends MultiDexApplication {
      * 读取应用信息并保存
      */
     private void getAppOwnInfo(){
-        Map appInfo = AndroidMetaData.getAppInfo(getApplicationContext());
+        Map<String, String> appInfo = AndroidMetaData.getAppInfo(getApplicationContext());
         // TAG takes the package name and also names the preferences file written below.
-        TAG = (String) appInfo.get("packageName");
+        TAG = appInfo.get("packageName");
         // 保存变量
-        versionCode = Integer.valueOf((String)appInfo.get("versionCode"));
-        appName = (String) appInfo.get("appName");
-        String versionName = (String) appInfo.get("versionName");
-        String appNameDisplay = (String) appInfo.get("appName");
+        versionCode = Integer.valueOf(appInfo.get("versionCode"));
+        appName = appInfo.get("appName");
+        String versionName = appInfo.get("versionName");
         // Must run after TAG is set, since TAG is the preferences file name.
-        saveSharedPreferencesEditor(versionCode, versionName, appNameDisplay);
+        saveSharedPreferencesEditor(versionCode, versionName, appName);
         // 初始化SD下cache环境
         initSDCachePath(TAG);
     }
@@ -249,7 +247,7 @@ public class KFApplication extends MultiDexApplication {
 
     private void saveSharedPreferencesEditor(int versionCode, String versionName, String appNameDisplay){
         // This also creates editorShared, which the config listener writes to later.
-        preferences = KFApplication.this.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         editorShared = preferences.edit();
         editorShared.putInt(KEY_VERSION_CODE, versionCode);
         editorShared.putString(KEY_VERSION_NAME, versionName);
@@ -278,7 +276,7 @@ public class KFApplication extends MultiDexApplication {
         ErrorHandler errorHandler = new ErrorHandler.Builder().setCategory(2).setContext(application).setErrorJobCallback(errorJobCallback).build();
         Response.ErrorListener errorListener = errorHandler.getErrorListener();
 
-        KFNetwork.addRequest((Request) new JsonObjectRequestOption.Builder()
+        KFNetwork.addRequest(new JsonObjectRequestOption.Builder()
                 .setCategory(2).setTag(":Volley:Tag:String")
                 .setUrl("https://api.sdkhost.example/foreign/init/config.php")
                 .setJsonObject(SDKRequest.makePostJSONData(postDataInit)).setResponseListener(new InitConfigListener())

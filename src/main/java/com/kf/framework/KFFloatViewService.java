@@ -105,7 +105,7 @@ public class KFFloatViewService extends Service implements View.OnTouchListener 
         layoutParams.width = viewWidth;
         layoutParams.height = viewHeight;
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.x = (int) MiscUtil.getScreenWidth() / 2;
+        layoutParams.x = MiscUtil.getScreenWidth() / 2;
 
         gestureDetector = new GestureDetector(this, new GestureListener());
 

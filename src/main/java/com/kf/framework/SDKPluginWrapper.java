@@ -123,7 +123,7 @@ public class SDKPluginWrapper {
 				hs.put(key, mParams.get(key));
 			}
 		}
-    	if(getDeveloperInfo().get("channel").toString().contains("reverse")||getDeveloperInfo().get("channel").toString().contains("baidufromcp")){
+    	if(getDeveloperInfo().get("channel").contains("reverse")||getDeveloperInfo().get("channel").contains("baidufromcp")){
     		hs.clear();
     		hs.put("PluginUser", "UserKF");
     		hs.put("PluginStatistic", "StatisticKF");

@@ -169,7 +169,7 @@ public class SplashActivity extends Activity {
 	@SuppressWarnings("unchecked")
 	private void startGameActivity() {
 		try {						
-			String cocosActivityName = (String)SDKPluginWrapper.getDeveloperInfo().get("mainActivity");			
+			String cocosActivityName = SDKPluginWrapper.getDeveloperInfo().get("mainActivity");			
 			@SuppressWarnings("rawtypes")
 			Class cocosClass = Class.forName(cocosActivityName);
 			Intent in = new Intent(this, cocosClass);

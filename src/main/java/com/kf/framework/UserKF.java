@@ -45,13 +45,12 @@ public class UserKF implements IUser {
 	// 初始化SDK
 	private void initDeveloperInfo(final Hashtable<String, String> pluginDeveloperInfo) {
 		KFLog.d("kf_framework:init invoked");
-		final Hashtable<String, String> developerInfo = pluginDeveloperInfo;
 		if (!MatrixChannelAgent.getInstance().isInited())
 			SDKPluginWrapper.runOnMainThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					MatrixChannelAgent.getInstance().initSDK(mActivity, developerInfo, new InitCallback() {
+					MatrixChannelAgent.getInstance().initSDK(mActivity, pluginDeveloperInfo, new InitCallback() {
 						@Override
 						public void onSuccess(int code, String message) {
 							MatrixChannelAgent.getInstance().setmInited(true);//初始化设值

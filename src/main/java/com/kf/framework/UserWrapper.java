@@ -91,7 +91,7 @@ public class UserWrapper {
 	public static void getAccessToken(String guid, JSONObject originalParams, final UserCallback loginCallback) {
 		HashMap map = new HashMap();
 		map.put("guid", guid);
-		map.put("original", new String(Base64.encode(String.valueOf(originalParams.toString()).getBytes(), Base64.DEFAULT)));
+		map.put("original", new String(Base64.encode(originalParams.toString().getBytes(), Base64.DEFAULT)));
 		KFNetwork.addRequest(SDKRequestInstance.postReq(":Volley:Tag:String", "https://z.sdkserver.example/oauth/request",
 				map, new GetAccessTokenResponse(loginCallback), ErrorListenerUtil.createErrorListener(new ErrorJobCallback() {
 					@Override

@@ -178,7 +178,7 @@ public class LoginFilter {
 
                         // 是否黑名单签名中
                         if (sign.equals(currentSign)) {
-                            KFLog.i(("kf_framework_login_filter"),"Login will be limit because get one matched app with package name " + packageName + " and signatures :" + sign);
+                            KFLog.i("kf_framework_login_filter","Login will be limit because get one matched app with package name " + packageName + " and signatures :" + sign);
                             allowed = false;
                             // Leaves only the signature loop. The check below ends the rule loop.
                             break;
@@ -206,14 +206,12 @@ public class LoginFilter {
     private String sha1Signature(Signature signature) {
         try {
             byte[] signatureBytes = signature.toByteArray();
-            MessageDigest md;
-            md = MessageDigest.getInstance("SHA1");
+            MessageDigest md = MessageDigest.getInstance("SHA1");
             byte[] signatureSha1 = md.digest(signatureBytes);
             StringBuilder sb = new StringBuilder(35);
             for (int i = 0; i < signatureSha1.length; i++) {
-                String ap;
                 // Masking makes the byte unsigned, so -1 gives "FF" rather than "FFFFFFFF".
-                ap = Integer.toHexString(signatureSha1[i] & 0xff).toUpperCase(Locale.US);
+                String ap = Integer.toHexString(signatureSha1[i] & 0xff).toUpperCase(Locale.US);
                 if (ap.length() == 1) {
                     sb.append("0");
                 }

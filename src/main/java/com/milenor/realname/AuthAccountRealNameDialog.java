@@ -100,7 +100,7 @@ public class AuthAccountRealNameDialog extends Dialog {
         KFNetwork.addRequest(SDKRequestInstance.postReq(
                 ":Volley:Tag:String",
                 "https://api.gamesdk.example/user/setusercertification", params,
-                new Response.Listener<org.json.JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
                         if (json == null) {

@@ -80,7 +80,7 @@ public class SyncAccountRealNameDialog extends Dialog {
         KFNetwork.addRequest(SDKRequestInstance.postReq(
                 ":Volley:Tag:String",
                 "https://api.gamesdk.example/user/syncusercertification", params,
-                new Response.Listener<org.json.JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject json) {
                         if (json == null) {

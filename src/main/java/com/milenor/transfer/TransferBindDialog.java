@@ -19,11 +19,8 @@ public class TransferBindDialog extends Dialog {
         this(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         this.context = context;
         setCancelable(false);
-        // kf_transfer_bind_dialog
         contentView = LayoutInflater.from(context).inflate(getResourceId("kf_transfer_bind_dialog", "layout"), null);
-        // kf_bind_transfer_code
         bindButton = (Button) contentView.findViewById(getResourceId("kf_bind_transfer_code", "id"));
-        // kf_input_transfer_code
         codeInput = (EditText) contentView.findViewById(getResourceId("kf_input_transfer_code", "id"));
     }
 

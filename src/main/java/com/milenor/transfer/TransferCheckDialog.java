@@ -17,11 +17,8 @@ public class TransferCheckDialog extends Dialog {
         this(context, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         this.context = context;
         setCancelable(false);
-        // kf_transfer_check_dialog
         contentView = LayoutInflater.from(this.context).inflate(getResourceId("kf_transfer_check_dialog", "layout"), null);
-        // kf_get_transfer_code
         codeButton = (Button)contentView.findViewById(getResourceId("kf_get_transfer_code", "id"));
-        // kf_bind_transfer_code
         bindButton = (Button)contentView.findViewById(getResourceId("kf_bind_transfer_code", "id"));
     }
 
