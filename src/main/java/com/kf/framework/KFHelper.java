@@ -49,8 +49,8 @@ public class KFHelper {
         isShowErrorDialog = true;
     }
 
-    public static void isSupportUnCatchExc(boolean bln) {
-        isSupportUnCatchExc = bln;
+    public static void isSupportUnCatchExc(boolean isSupport) {
+        isSupportUnCatchExc = isSupport;
     }
 
     public static void setUnCExcCustomJob(UnCExcCustomJob customJob) {

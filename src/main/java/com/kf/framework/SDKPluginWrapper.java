@@ -117,10 +117,10 @@ public class SDKPluginWrapper {
     
     public static Hashtable<String,String> getPluginConfigure() {
     	Hashtable<String,String> hs = new Hashtable<String,String>();
-    	Hashtable<String,String> mParams = getDeveloperInfo();
-    	for (String key : mParams.keySet()) {
+    	Hashtable<String,String> params = getDeveloperInfo();
+    	for (String key : params.keySet()) {
 			if (key.startsWith("Plugin")) {
-				hs.put(key, mParams.get(key));
+				hs.put(key, params.get(key));
 			}
 		}
     	if(getDeveloperInfo().get("channel").contains("reverse")||getDeveloperInfo().get("channel").contains("baidufromcp")){

@@ -268,8 +268,8 @@ public class UserKF implements IUser {
 		KFLog.d("kf_framework:getRealnameStatus invoked");
 		MatrixChannelAgent.getInstance().getRealnameStatus(mActivity, new ChannelBaseAggent.AuthRealnameCallback() {
 			@Override
-			public void authCallback(boolean ret_flag,String ret_msg) {
-				actionResult(ret_flag ? UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS : UserWrapper.ACTION_RET_AUTH_REALNAME_FAIL, ret_msg);
+			public void authCallback(boolean ret,String status) {
+				actionResult(ret ? UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS : UserWrapper.ACTION_RET_AUTH_REALNAME_FAIL, status);
 			}
 		});
 	}
@@ -278,8 +278,8 @@ public class UserKF implements IUser {
 	public void authRealname() {
 		MatrixChannelAgent.getInstance().authRealname(mActivity, new ChannelBaseAggent.AuthRealnameCallback() {
 			@Override
-			public void authCallback(boolean ret_flag,String ret_msg) {
-				actionResult(ret_flag ? UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS : UserWrapper.ACTION_RET_AUTH_REALNAME_FAIL, ret_msg);
+			public void authCallback(boolean ret,String status) {
+				actionResult(ret ? UserWrapper.ACTION_RET_AUTH_REALNAME_SUCCESS : UserWrapper.ACTION_RET_AUTH_REALNAME_FAIL, status);
 			}
 		});
 	}

@@ -274,11 +274,11 @@ public class WakeLinkManager {
 
     private void postWakeNotification(Context context, Bitmap icon) {
         Notification notification;
-        int mNotificationId = (int) (System.currentTimeMillis() / 1000);
+        int notificationId = (int) (System.currentTimeMillis() / 1000);
         Intent intentClicked = new Intent(context, WakeLinkActivity.class);
         intentClicked.setAction("com.kf.framework.wake.link.clicked");
         intentClicked.putExtra("KEY_WAKE_LINK_URI", wakeLink.getUri());
-        intentClicked.putExtra("KEY_WAKE_NOTIFY_ID", mNotificationId);
+        intentClicked.putExtra("KEY_WAKE_NOTIFY_ID", notificationId);
         intentClicked.putExtra("KEY_WAKE_LINK_ID", wakeLink.getId());
         intentClicked.putExtra("KEY_WAKE_LINK_TYPE", wakeLink.getType());
         intentClicked.putExtra("KEY_WAKE_LINK_PACKAGE", wakeLink.getPackageName());
@@ -287,7 +287,7 @@ public class WakeLinkManager {
         Intent intentCancel = new Intent(context, WakeLinkActivity.class);
         intentCancel.setAction("com.kf.framework.wake.link.canceled");
         intentCancel.putExtra("KEY_WAKE_LINK_URI", wakeLink.getUri());
-        intentCancel.putExtra("KEY_WAKE_NOTIFY_ID", mNotificationId);
+        intentCancel.putExtra("KEY_WAKE_NOTIFY_ID", notificationId);
         intentCancel.putExtra("KEY_WAKE_LINK_ID", wakeLink.getId());
         intentCancel.putExtra("KEY_WAKE_LINK_TYPE", wakeLink.getType());
         intentCancel.putExtra("KEY_WAKE_LINK_PACKAGE", wakeLink.getPackageName());
@@ -308,29 +308,29 @@ public class WakeLinkManager {
         remoteViews.setTextViewText(notifyContentId, wakeLink.getContent());
         remoteViews.setImageViewBitmap(iconId, icon);
 
-        NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "kf-notify-id-4";
             String channelName = "notify";
-            NotificationChannel channel = mNotifyManager.getNotificationChannel(channelId);
+            NotificationChannel channel = notifyManager.getNotificationChannel(channelId);
             if (channel == null) {
                 channel = new NotificationChannel(channelId,
                         channelName, NotificationManager.IMPORTANCE_HIGH);
-                mNotifyManager.createNotificationChannel(channel);
+                notifyManager.createNotificationChannel(channel);
             }
-            notification = new Notification.Builder(context.getApplicationContext(), String.valueOf(mNotificationId))
+            notification = new Notification.Builder(context.getApplicationContext(), String.valueOf(notificationId))
                     .setContent(remoteViews)
                     .setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingClickedIntent)
                     .setDeleteIntent(pendingCancelIntent)
                     .setChannelId(channelId)
                     .setSmallIcon(android.R.drawable.stat_notify_more).build();
-            mNotifyManager.notify(mNotificationId, notification);
+            notifyManager.notify(notificationId, notification);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(android.R.drawable.stat_notify_more)
                     .setContent(remoteViews).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingClickedIntent).setDeleteIntent(pendingCancelIntent);
 
-            if (mNotifyManager != null) {
-                mNotifyManager.notify(mNotificationId, builder.build());
+            if (notifyManager != null) {
+                notifyManager.notify(notificationId, builder.build());
             }
         }
 
